@@ -1,0 +1,60 @@
+package com.dalbetra.iso8583.manager.impl;
+
+import com.dalbetra.iso8583.dto.FundTransferParams;
+import com.dalbetra.iso8583.dto.ISOReversalParams;
+import com.dalbetra.iso8583.interfaces.IISO8583MessageManager;
+import com.dalbetra.iso8583.interfaces.ISTANGenerator;
+import com.dalbetra.iso8583.util.Util;
+
+import org.jpos.iso.ISOMsg;
+
+/**
+ * Transfer sends account numbers unchanged, without the bank id and branch prefix the enquiry
+ * uses.
+ */
+public class ISO8583CitizenMessageManager implements IISO8583MessageManager {
+
+    @Override
+    public ISOMsg getFundTransferForBank(ISOMsg m, FundTransferParams fundTransferParams, ISTANGenerator stanGenerator, String actualBankCode) throws Exception {
+        String toAccountLeftPadding = "  ";
+        m.set(4, Util.FloatAmtToStringFormatAmt(fundTransferParams.getTransactionAmount()));
+        m.set(11, fundTransferParams.getStanId());
+        // Drops the first two characters of the supplied date-time, so it must have at least 2
+        // characters.
+        m.set(12, fundTransferParams.getDateTime().substring(2));
+        String date = Util.getCurrentDate();
+        // Sends the current date from the fifth character on; Util.getCurrentDate must return at
+        // least 4 characters.
+        m.set(17, date.substring(4));
+        m.set(102,fundTransferParams.getFromAccountNumber());
+        m.set(103, fundTransferParams.getToAccountNumber());
+        m.set(125, fundTransferParams.getNarration1());
+        m.set(126, fundTransferParams.getNarration2());
+        return m;
+    }
+
+    @Override
+    public ISOMsg getReversalISOMsg(ISOMsg m, ISOReversalParams isoReversalParams, ISTANGenerator stanGenerator, String actualBankCode) throws Exception {
+        return IISO8583MessageManager.super.getReversalISOMsg(m, isoReversalParams, stanGenerator, actualBankCode);
+    }
+
+    @Override
+    public String obtainAccountNumber(String accountNumber) {
+        return accountNumber;
+    }
+
+    @Override
+    public ISOMsg getAccountEnquiry(ISOMsg m, String accountNumber, ISTANGenerator stanGenerator, String actualBankCode) throws Exception {
+        String bankId = Util.padRight(actualBankCode, " ",11);
+        // Enquiry always sends this fixed trace number instead of a generated STAN.
+        m.set(11, "157637000001");
+        m.set(12, Util.getCurrentDateTime());
+        String date = Util.getCurrentDate();
+        m.set(17, date);
+        // Branch code is the first 4 account characters padded to 8; shorter accounts throw.
+        String fromBranchCode = Util.padRight(accountNumber.substring(0,4), " ", 8);
+        String field102 = bankId + fromBranchCode + accountNumber;
+        m.set(102, field102);
+        return m;
+    }
+}
