@@ -97,6 +97,7 @@ public class ExampleWiring {
                 tasks.setChannelType(env.getProperty("channel.type"));
                 tasks.setApplicationName(env.getProperty("application.name"));
                 tasks.setIsoLogPath(env.getProperty("iso.log.path", ""));
+                tasks.setIso8583AccountBalance(env.getProperty("account.balance.layout"));
                 tasks.setIso8583Messages(messages);
                 tasks.setIsChanelMultiplexed(multiplexed);
                 return tasks;
@@ -110,6 +111,7 @@ public class ExampleWiring {
                 tasks.setChannelType(env.getProperty("channel.type"));
                 tasks.setApplicationName(env.getProperty("application.name"));
                 tasks.setIsoLogPath(env.getProperty("iso.log.path", ""));
+                tasks.setIso8583AccountBalance(env.getProperty("account.balance.layout"));
                 tasks.setIso8583Messages(messages);
                 tasks.setIsChanelMultiplexed(multiplexed);
                 return tasks;
@@ -123,6 +125,7 @@ public class ExampleWiring {
                 tasks.setChannelType(env.getProperty("channel.type"));
                 tasks.setApplicationName(env.getProperty("application.name"));
                 tasks.setIsoLogPath(env.getProperty("iso.log.path", ""));
+                tasks.setIso8583AccountBalance(env.getProperty("account.balance.layout"));
                 tasks.setIso8583Messages(messages);
                 tasks.setIsChanelMultiplexed(multiplexed);
                 return tasks;

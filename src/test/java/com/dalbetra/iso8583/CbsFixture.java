@@ -1,0 +1,83 @@
+package com.dalbetra.iso8583;
+
+import com.dalbetra.iso8583.example.Example;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import standin.cbs.CbsServer;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+/**
+ * Starts the CBS stand-in on a free loopback port with fresh accounts, and builds the example's
+ * Spring context pointed at it. Settings are the shipped ones in conf/ (the tests' working
+ * directory), changed by "name=value" pairs.
+ */
+public final class CbsFixture implements AutoCloseable {
+    public final CbsServer cbs;
+    private AnnotationConfigApplicationContext context;
+
+    public CbsFixture(String... cbsChanges) throws IOException {
+        Properties cbsSettings = load("cbs.properties", cbsChanges);
+        cbsSettings.setProperty("port", "0");
+        Path accounts = Files.createTempFile("accounts", ".csv");
+        Files.copy(Path.of("cbs-accounts.csv"), accounts, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        cbsSettings.setProperty("accounts", accounts.toString());
+        cbs = new CbsServer(cbsSettings);
+        cbs.start();
+    }
+
+    public static Properties load(String file, String... changes) throws IOException {
+        Properties p = new Properties();
+        try (FileInputStream in = new FileInputStream(file)) {
+            p.load(in);
+        }
+        for (String change : changes) {
+            int eq = change.indexOf('=');
+            p.setProperty(change.substring(0, eq), change.substring(eq + 1));
+        }
+        return p;
+    }
+
+    /** A copy of a shipped settings file with the changes applied; returns its path. */
+    public static String copy(String file, String... changes) throws IOException {
+        Path copy = Files.createTempFile(file.replace('.', '-'), ".properties");
+        try (FileOutputStream out = new FileOutputStream(copy.toFile())) {
+            load(file, changes).store(out, null);
+        }
+        return copy.toString();
+    }
+
+    /** The example's context against this stand-in; exampleChanges override example.properties. */
+    public AnnotationConfigApplicationContext context(String... exampleChanges) throws Exception {
+        return context(cbs.getPort(), exampleChanges);
+    }
+
+    public static AnnotationConfigApplicationContext context(int port, String... exampleChanges) throws Exception {
+        Properties overrides = new Properties();
+        overrides.setProperty("iso.properties", copy("iso8583.properties", "iso8583.server.port=" + port, "channel.timeout.period=3000"));
+        for (String change : exampleChanges) {
+            int eq = change.indexOf('=');
+            overrides.setProperty(change.substring(0, eq), change.substring(eq + 1));
+        }
+        return Example.context(overrides);
+    }
+
+    public AnnotationConfigApplicationContext sharedContext(String... exampleChanges) throws Exception {
+        if (context == null) {
+            context = context(exampleChanges);
+        }
+        return context;
+    }
+
+    @Override
+    public void close() throws IOException {
+        if (context != null) {
+            context.close();
+        }
+        cbs.close();
+    }
+}
