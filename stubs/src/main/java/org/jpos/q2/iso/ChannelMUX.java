@@ -84,6 +84,9 @@ public class ChannelMUX extends QBeanSupport implements MUX {
 
     @Override
     public ISOMsg request(ISOMsg m, long timeout) throws ISOException {
+        if (!channel.isConnected() && sp.rd(ready, timeout) == null) {
+            return null;
+        }
         String k = keyOf(m);
         BlockingQueue<ISOMsg> reply = new ArrayBlockingQueue<>(1);
         pending.put(k, reply);
