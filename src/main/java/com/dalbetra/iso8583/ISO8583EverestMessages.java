@@ -57,6 +57,7 @@ public class ISO8583EverestMessages implements IISO8583Messages {
 				String resolvedPath = this.xmlPathMessageInfo;
 				try {
 					XStream xstream = new XStream(new DomDriver());
+					xstream.allowTypes(new Class[]{IsoMessageCollector.class, IsoMessage.class, IsoMessageFieldPOJO.class});
 
 					xstream.alias("isoMessage", IsoMessage.class);
 					xstream.alias("isoField", IsoMessageFieldPOJO.class);
@@ -146,7 +147,21 @@ public class ISO8583EverestMessages implements IISO8583Messages {
 
 	@Override
 	public ISOMsg accountEnquiry(String accountNumber) {
-		return null;
+		ISOMsg m = new ISOMsg();
+		if (this.loadIsoMessageCollector()) {
+			try {
+				m = obtainISOMsgAsPerCollector("ACCOUNT_ENQUIRY");
+				m.set(11, getStanGenerator().generateSTAN());
+				m.set(12, Util.getCurrentDateTime());
+				m.set(17, Util.getCurrentDate());
+				String branchCode = Util.padRight("0140", " ", 8);
+				String bankId = Util.padRight(FinacleConstants.bankId, " ", 11);
+				m.set(102, bankId + branchCode + accountNumber);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return m;
 	}
 
 	@Override
@@ -248,32 +263,32 @@ public class ISO8583EverestMessages implements IISO8583Messages {
 		ISOMsg m = new ISOMsg();
 		try {
 			m.setMTI(FinacleConstants.MTI_REV);
-			ISOReversalParams.getFundtransferRequest().getMti();
-			ISOReversalParams.getFundtransferRequest().getField4();
-			ISOReversalParams.getFundtransferRequest().getField11();
-			ISOReversalParams.getFundtransferRequest().getField12();
-			ISOReversalParams.getFundtransferRequest().getField32();
-			ISOReversalParams.getFundtransferRequest().getField49();
+			String originalMti = ISOReversalParams.getFundtransferRequest().getMti();
+			String originalAmount = ISOReversalParams.getFundtransferRequest().getField4();
+			String originalStan = ISOReversalParams.getFundtransferRequest().getField11();
+			String originalDateTime = ISOReversalParams.getFundtransferRequest().getField12();
+			String originalAcquirer = ISOReversalParams.getFundtransferRequest().getField32();
+			String originalCurrency = ISOReversalParams.getFundtransferRequest().getField49();
 			String fundTxFromAccount = ISOReversalParams.getFundtransferRequest().getField102();
 			m.set(2, "00");
 			m.set(3, FinacleConstants.PROCESSING_CODE_REV);
-			m.set(4, "111");
+			m.set(4, originalAmount);
 			m.set(11, getStanGenerator().generateSTAN());
 			m.set(12, Util.getCurrentDateTime());
 			m.set(17, Util.getCurrentDate());
 			m.set(24, FinacleConstants.FX_CODE_REV);
-			m.set(32, "00");
-			m.set(49, "NPR");
+			m.set(32, originalAcquirer);
+			m.set(49, originalCurrency);
 
 			// original data elements: MTI, STAN, date-time, acquirer id length, acquirer id
-			String field56 = "1200" + Util.padLeft("335783067850", "0", 12)
-					+ "20120430163607" + Util.padLeft(String.valueOf("2"), "0", 2)
-					+ "00";
+			String field56 = originalMti + Util.padLeft(originalStan, "0", 12)
+					+ originalDateTime + Util.padLeft(String.valueOf(originalAcquirer.length()), "0", 2)
+					+ originalAcquirer;
 			m.set(56, field56);
 			String field102 = fundTxFromAccount;
 
-			m.set(102, "011        0140    01400503000176");
-			m.set(103, "  011        0140    01400503000177");
+			m.set(102, field102);
+			m.set(103, ISOReversalParams.getFundtransferRequest().getField103());
 
 			m.set(123, FinacleConstants.DELIVERY_CH_CTRL_ID);
 		} catch (ISOException e) {

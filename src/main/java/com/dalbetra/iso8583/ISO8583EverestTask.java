@@ -535,10 +535,8 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                         applicationResponse.setAccountBalances(accountBalanceModifier.getAccountBalances(accountBalance));
 
                         String accountName = response.getValue(Integer.parseInt(dalbetraISO8583properties.getProperty("account.name.field"))).toString();
-                        // The "account.name.field" value is passed as the range argument and split
-                        // on "-". Only the part before the first "-" is parsed as an index.
-                        map.put("holder_name", getAccountName(accountName, dalbetraISO8583properties.getProperty("account.name.field")));
-                        map.put("account_status", getAccountStatus(accountName, dalbetraISO8583properties.getProperty("account.status.field")));
+                        map.put("holder_name", getAccountName(accountName, dalbetraISO8583properties.getProperty("account.name.split")));
+                        map.put("account_status", getAccountStatus(accountName, dalbetraISO8583properties.getProperty("account.status.split")));
                         map.put("balance", accountBalanceModifier.getAvailableBalance());
                         // "00" is written as a literal, not taken from "response.success.code".
                         // Callers of this method see "00" on success even if the configured
@@ -578,28 +576,28 @@ public class ISO8583EverestTask implements IISO8583Tasks {
 
     @Override
     public ApplicationResponse doReversal(ISOReversalParams isoReversalParams) {
-        return null;
+        return reverseTransferredFund(isoReversalParams);
     }
 
     /**
-     * The field text is only sliced when it is empty. Any non-empty value produces "".
+     * The range is "start-end", used as substring bounds with end exclusive. An empty field gives
+     * "".
      */
     private String getAccountName(String accountName, String fieldRange) {
-        if (accountName.isEmpty()) {
+        if (!accountName.isEmpty()) {
             String[] split = fieldRange.split("-");
-            return accountName.substring(Integer.parseInt(split[0]), Integer.parseInt(split[0])).trim();
+            return accountName.substring(Integer.parseInt(split[0]), Integer.parseInt(split[1])).trim();
         }
         return "";
     }
 
     /**
-     * This follows the same rule as getAccountName: a non-empty value yields "". The range is read
-     * from the part before the first "-".
+     * This follows the same "start-end" slicing as getAccountName.
      */
     private String getAccountStatus(String accountName, String fieldRange) {
-        if (accountName.isEmpty()) {
+        if (!accountName.isEmpty()) {
             String[] split = fieldRange.split("-");
-            return accountName.substring(Integer.parseInt(split[0]), Integer.parseInt(split[0])).trim();
+            return accountName.substring(Integer.parseInt(split[0]), Integer.parseInt(split[1])).trim();
         }
         return "";
     }
@@ -672,9 +670,9 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                         // The raw field 125 text is kept as the message, and the parsed lines go
                         // into responseMessages.
                         applicationResponse.setMessage(miniStatement);
-                        // The float balance is passed as the current balance from which
+                        // The ledger balance is passed as the balance from which
                         // MiniStatementGenerator works with the raw statement lines.
-                        Double balance = accountBalanceModifier.getAccountBalances(accountBalance).getFloatBalance();
+                        Double balance = accountBalanceModifier.getAccountBalances(accountBalance).getLedgerBalance();
                         System.out.println("Balance : " + balance);
 
                         MiniStatementParams miniStatementParams = new MiniStatementParams();

@@ -20,8 +20,8 @@ public final class CbsFixture implements AutoCloseable {
     public final CbsServer cbs;
     private AnnotationConfigApplicationContext context;
 
-    public CbsFixture(String... cbsChanges) throws IOException {
-        Properties cbsSettings = load("cbs.properties", cbsChanges);
+    public CbsFixture(String settingsFile, String... cbsChanges) throws IOException {
+        Properties cbsSettings = load(settingsFile, cbsChanges);
         cbsSettings.setProperty("port", "0");
         Path accounts = Files.createTempFile("accounts", ".csv");
         Files.copy(Path.of("cbs-accounts.csv"), accounts, java.nio.file.StandardCopyOption.REPLACE_EXISTING);

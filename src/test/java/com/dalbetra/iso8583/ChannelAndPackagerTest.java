@@ -74,7 +74,7 @@ class ChannelAndPackagerTest {
     @ParameterizedTest
     @CsvSource({"ASCII,ASCIIChannel", "POST,POSTChannel", "NAC,NACChannel", "PAD,PADChannel"})
     void echoIsAnsweredOverEachFraming(String framing, String channelType) throws Exception {
-        try (CbsFixture cbs = new CbsFixture("framing=" + framing);
+        try (CbsFixture cbs = new CbsFixture("cbs.properties", "framing=" + framing);
              AnnotationConfigApplicationContext context = cbs.context("channel.type=" + channelType)) {
             ApplicationResponse r = context.getBean(DalbeTraISOEntryPoint.class).echo();
             assertTrue(r.getStatus(), r.getMessage());

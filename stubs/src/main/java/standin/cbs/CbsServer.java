@@ -181,7 +181,8 @@ public class CbsServer {
         String mti = request.getMTI();
         reply.setMTI(String.format("%04d", Integer.parseInt(mti) + 10));
         String kind;
-        String proc = request.hasField(3) ? request.getString(3).trim() : "";
+        // a short processing code (e.g. 94) arrives zero-padded to the field's length
+        String proc = request.hasField(3) ? request.getString(3).trim().replaceFirst("^0+", "") : "";
         char cls = mti.charAt(1);
         String result;
         if (cls == '8') {
@@ -242,8 +243,14 @@ public class CbsServer {
         if (a == null) {
             return code("unknown.account");
         }
-        reply.set(48, balanceField(a));
         List<String> lines = a.journal.subList(Math.max(0, a.journal.size() - 10), a.journal.size());
+        // 48 carries the balance the listed lines start from; each line then moves it on
+        long opening = a.balance;
+        for (String line : lines) {
+            long amount = Long.parseLong(line.substring(11, 23));
+            opening += line.charAt(10) == '+' ? -amount : amount;
+        }
+        reply.set(48, balanceField(new Account(a.number, a.holder, a.status, opening)));
         reply.set(125, String.join("", lines));
         return code("success");
     }
@@ -253,13 +260,20 @@ public class CbsServer {
         if (a == null) {
             return code("unknown.account");
         }
-        String cheque = a.number + "|" + stan(request.getString(Integer.parseInt(cfg.getProperty("cheque.field", "62"))));
-        if (stop) {
-            stoppedCheques.add(cheque);
-            reply.set(125, "STOPPED");
-            return code("success");
+        // field 62: start number then leaf count; a stop gives them as 8 + 3 zero-padded digits,
+        // a status enquiry as 16 + 3 space-padded characters
+        String f62 = request.getString(62);
+        int width = stop ? 8 : 16;
+        long start = paisa(f62.substring(0, width));
+        long leaves = paisa(f62.substring(width, width + 3));
+        boolean stopped = false;
+        for (long n = start; n < start + Math.max(1, leaves); n++) {
+            if (stop) {
+                stoppedCheques.add(a.number + "|" + n);
+            }
+            stopped |= stoppedCheques.contains(a.number + "|" + n);
         }
-        reply.set(125, stoppedCheques.contains(cheque) ? "STOPPED" : "NOT STOPPED");
+        reply.set(125, stopped ? "STOPPED" : "ISSUED");
         return code("success");
     }
 

@@ -3,10 +3,13 @@ package com.dalbetra.iso8583.example;
 import com.dalbetra.esewa.shared.model.EsewaToBankTransactionChannel;
 import com.dalbetra.iso8583.aop.AOPConfig;
 import com.dalbetra.iso8583.dto.ApplicationResponse;
+import com.dalbetra.iso8583.dto.ChequeStatusInformationParams;
 import com.dalbetra.iso8583.dto.FundTransferParams;
 import com.dalbetra.iso8583.dto.ISOReversalParams;
+import com.dalbetra.iso8583.dto.StopChequePaymentParams;
 import com.dalbetra.iso8583.entrypoint.DalbeTraISOEntryPoint;
 import com.dalbetra.iso8583.helpers.DBManagerHelper;
+import com.dalbetra.iso8583.interfaces.IISO8583Tasks;
 import com.dalbetra.iso8583.interfaces.ISTANGenerator;
 import com.dalbetra.iso8583.qbean.Q2Server;
 
@@ -14,6 +17,8 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jpos.iso.ISOMsg;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
@@ -89,6 +94,20 @@ public class Example {
         return sb.toString();
     }
 
+    /** The "N=value;..." form of a message the tasks logged as text ("  MTI : 1200    Field-3 : ..."). */
+    static String fields(String readable) {
+        if (readable == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        Matcher m = Pattern.compile("(MTI|Field-(\\d+)) : (.*?)(?=\\s{4}Field-\\d+ : |$)")
+                .matcher(readable.split(" \\. Packed info:")[0].trim());
+        while (m.find()) {
+            sb.append(sb.length() == 0 ? "" : ";").append(m.group(2) == null ? "0" : m.group(2)).append('=').append(m.group(3));
+        }
+        return sb.toString();
+    }
+
     static void print(ApplicationResponse r) {
         if (r == null) {
             System.out.println("response: null");
@@ -106,8 +125,8 @@ public class Example {
         if (r.getResponseMessages() != null) {
             r.getResponseMessages().forEach(line -> System.out.println("statement: " + line));
         }
-        System.out.println("request fields: " + (r.getRequestISOMessage() != null ? fields(r.getRequestISOMessage()) : r.getIsorequest()));
-        System.out.println("response fields: " + (r.getResponseISOMessage() != null ? fields(r.getResponseISOMessage()) : r.getIsoresponse()));
+        System.out.println("request fields: " + (r.getRequestISOMessage() != null ? fields(r.getRequestISOMessage()) : fields(r.getIsorequest())));
+        System.out.println("response fields: " + (r.getResponseISOMessage() != null ? fields(r.getResponseISOMessage()) : fields(r.getIsoresponse())));
     }
 
     public static ApplicationResponse run(AnnotationConfigApplicationContext context, String... args) throws Exception {
@@ -133,6 +152,19 @@ public class Example {
                 return entryPoint.reversal(reversalParams(args[1], args[2]));
             case "reverse-mux":
                 return entryPoint.reversalByMultiplex(reversalParams(args[1], args[2]));
+            case "ministatement":
+                return context.getBean(IISO8583Tasks.class).getAccountMiniStatement(args[1]);
+            case "chequestatus":
+                return context.getBean(IISO8583Tasks.class).getChequeStatusInformation(
+                        new ChequeStatusInformationParams(args[1], Integer.valueOf(args[2]), Integer.valueOf(args[3])));
+            case "stopcheque": {
+                StopChequePaymentParams params = new StopChequePaymentParams();
+                params.setAccountNumber(args[1]);
+                params.setChequeStartNo(Integer.valueOf(args[2]));
+                params.setLeavesCount(Integer.valueOf(args[3]));
+                params.setReasonCode(args[4]);
+                return context.getBean(IISO8583Tasks.class).stopChequePayment(params);
+            }
             default:
                 throw new IllegalArgumentException("unknown operation " + args[0]);
         }
@@ -142,7 +174,8 @@ public class Example {
         if (args.length == 0) {
             System.out.println("usage: Example echo | balance ACC | validate ACC | transfer FROM TO AMOUNT"
                     + " | transfer-narration FROM TO AMOUNT N1 N2 | reverse AMOUNT 'FIELDS' | transfer-mux FROM TO AMOUNT"
-                    + " | reverse-mux AMOUNT 'FIELDS'");
+                    + " | reverse-mux AMOUNT 'FIELDS' | ministatement ACC | chequestatus ACC START LEAVES"
+                    + " | stopcheque ACC START LEAVES REASON");
             return;
         }
         Properties overrides = new Properties();

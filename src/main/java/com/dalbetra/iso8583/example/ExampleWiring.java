@@ -79,13 +79,16 @@ public class ExampleWiring {
         boolean multiplexed = env.getProperty("multiplexed", Boolean.class, false);
         switch (connector) {
             case "everest": {
-                ISO8583EverestTask tasks = new ISO8583EverestTask(messages, env.getProperty("application.name"));
+                ISO8583EverestTask tasks = new ISO8583EverestTask();
+                tasks.setIso8583Messages(messages);
+                tasks.setApplicationName(env.getProperty("application.name"));
                 tasks.setDalbetraISO8583propertiesfile(env.getProperty("iso.properties"));
                 tasks.setIso8583Responsespropertiesfile(env.getProperty("responses.properties"));
                 tasks.setApplicationMessagespropertiesfile(env.getProperty("messages.properties"));
                 tasks.setPackagerFile(env.getProperty("packager"));
                 tasks.setChannelType(env.getProperty("channel.type"));
                 tasks.setIsoLogPath(env.getProperty("iso.log.path", ""));
+                tasks.initialiseImproved();
                 return tasks;
             }
             case "nsbi": {

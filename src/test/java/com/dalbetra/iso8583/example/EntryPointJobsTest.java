@@ -25,7 +25,7 @@ class EntryPointJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        cbs = new CbsFixture();
+        cbs = new CbsFixture("cbs.properties");
         context = cbs.sharedContext();
         entryPoint = context.getBean(DalbeTraISOEntryPoint.class);
     }

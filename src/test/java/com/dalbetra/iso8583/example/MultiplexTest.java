@@ -39,7 +39,7 @@ class MultiplexTest {
     @Test
     @Order(1)
     void withoutChannelManagerTheTransferIsRefused() throws Exception {
-        try (CbsFixture cbs = new CbsFixture();
+        try (CbsFixture cbs = new CbsFixture("cbs.properties");
              AnnotationConfigApplicationContext context = cbs.context("multiplexed=true",
                      "jpos.client.deploy.dir=" + deployDir(cbs.cbs.getPort(), "10000", false))) {
             ApplicationResponse r = Example.run(context, "transfer-mux", EntryPointJobsTest.A, EntryPointJobsTest.B, "1.00");
@@ -51,7 +51,7 @@ class MultiplexTest {
     @Test
     @Order(2)
     void transferAndReversalByMultiplexMoveBalancesAndBack() throws Exception {
-        try (CbsFixture cbs = new CbsFixture();
+        try (CbsFixture cbs = new CbsFixture("cbs.properties");
              AnnotationConfigApplicationContext context = cbs.context("multiplexed=true",
                      "jpos.client.deploy.dir=" + deployDir(cbs.cbs.getPort(), "10000", true));
              AnnotationConfigApplicationContext direct = cbs.context()) {
