@@ -229,7 +229,9 @@ public class CbsServer {
         }
         String name;
         if ("pipe".equalsIgnoreCase(cfg.getProperty("name.form"))) {
-            name = a.holder + "|SAVING|" + a.status + "|NPR";
+            // account|branch|customer id|holder|short name|type|status|currency
+            name = a.number + "|" + a.number.substring(0, 3) + "|" + a.number + "|" + a.holder + "|"
+                    + a.holder.split(" ")[0] + "|SAVING|" + a.status + "|NPR";
         } else {
             name = String.format("%-" + cfg.getProperty("name.width", "40") + "s", a.holder) + a.status;
         }

@@ -60,6 +60,8 @@ public class Example {
         params.setDateTime(com.dalbetra.iso8583.util.Util.getCurrentDateTime());
         params.setTransactionType(context.getEnvironment().getProperty("transaction.type"));
         params.setChannel(EsewaToBankTransactionChannel.valueOf(context.getEnvironment().getProperty("transaction.channel", "ESEWA")));
+        params.setNarration1(context.getEnvironment().getProperty("narration1"));
+        params.setNarration2(context.getEnvironment().getProperty("narration2"));
         return params;
     }
 
@@ -108,6 +110,11 @@ public class Example {
         return sb.toString();
     }
 
+    /** The request's fields in the form reverse takes, whichever way the task kept the request. */
+    static String requestFields(ApplicationResponse r) {
+        return r.getRequestISOMessage() != null ? fields(r.getRequestISOMessage()) : fields(r.getIsorequest());
+    }
+
     static void print(ApplicationResponse r) {
         if (r == null) {
             System.out.println("response: null");
@@ -125,7 +132,7 @@ public class Example {
         if (r.getResponseMessages() != null) {
             r.getResponseMessages().forEach(line -> System.out.println("statement: " + line));
         }
-        System.out.println("request fields: " + (r.getRequestISOMessage() != null ? fields(r.getRequestISOMessage()) : fields(r.getIsorequest())));
+        System.out.println("request fields: " + requestFields(r));
         System.out.println("response fields: " + (r.getResponseISOMessage() != null ? fields(r.getResponseISOMessage()) : fields(r.getIsoresponse())));
     }
 

@@ -83,12 +83,12 @@ class EntryPointJobsTest {
         assertEquals(a - 250, available(A));
         assertEquals(b + 250, available(B));
 
-        ApplicationResponse reversal = Example.run(context, "reverse", "250.00", Example.fields(transfer.getRequestISOMessage()));
+        ApplicationResponse reversal = Example.run(context, "reverse", "250.00", Example.requestFields(transfer));
         assertTrue(reversal.getStatus(), reversal.getMessage());
         assertEquals(a, available(A));
         assertEquals(b, available(B));
 
-        ApplicationResponse again = Example.run(context, "reverse", "250.00", Example.fields(transfer.getRequestISOMessage()));
+        ApplicationResponse again = Example.run(context, "reverse", "250.00", Example.requestFields(transfer));
         assertFalse(again.getStatus());
         assertEquals("914", again.getErrorCode());
         assertEquals("Original transaction not found", again.getMessage());

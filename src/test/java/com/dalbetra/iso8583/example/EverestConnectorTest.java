@@ -109,7 +109,7 @@ class EverestConnectorTest {
         assertTrue(transfer.getStatus());
         assertEquals(a - 300, run("balance", A).getAccountBalances().getLedgerBalance());
 
-        String fields = Example.fields(transfer.getIsorequest());
+        String fields = Example.requestFields(transfer);
         ApplicationResponse reversal = context.getBean(DalbeTraISOEntryPoint.class).reversal(Example.reversalParams("300.00", fields));
         assertTrue(reversal.getStatus(), reversal.getMessage());
         assertEquals(a, run("balance", A).getAccountBalances().getLedgerBalance());

@@ -62,7 +62,7 @@ class MultiplexTest {
             assertTrue(transfer.getStatus(), transfer.getMessage());
             assertEquals(b + 100, balances.balanceEnquiry(EntryPointJobsTest.B).getAccountBalances().getAvailableBalance());
 
-            ApplicationResponse reversal = Example.run(context, "reverse-mux", "100.00", Example.fields(transfer.getRequestISOMessage()));
+            ApplicationResponse reversal = Example.run(context, "reverse-mux", "100.00", Example.requestFields(transfer));
             assertTrue(reversal.getStatus(), reversal.getMessage());
             assertEquals(b, balances.balanceEnquiry(EntryPointJobsTest.B).getAccountBalances().getAvailableBalance());
         }
@@ -87,7 +87,7 @@ class MultiplexTest {
                 assertNull(transfer.getResponseISOMessage());
                 assertEquals("<isomsg>response not received with in defined time</isomsg>", transfer.getIsoresponse());
 
-                ApplicationResponse reversal = Example.run(context, "reverse-mux", "1.00", Example.fields(transfer.getRequestISOMessage()));
+                ApplicationResponse reversal = Example.run(context, "reverse-mux", "1.00", Example.requestFields(transfer));
                 assertEquals("no response received from server.Sometimes this might be due to timeout", reversal.getMessage());
             }
         }

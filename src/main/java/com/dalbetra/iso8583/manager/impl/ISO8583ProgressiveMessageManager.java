@@ -66,9 +66,8 @@ public class ISO8583ProgressiveMessageManager implements IISO8583MessageManager 
     }
 
     @Override
-    public ISOMsg getReversalISOMsg(ISOMsg m, ISOReversalParams reversalParams, ISTANGenerator stanGenerator,String actualBankCode) throws ISOException {
-        // No reversal is built, and callers receive null.
-        return null;
+    public ISOMsg getReversalISOMsg(ISOMsg m, ISOReversalParams reversalParams, ISTANGenerator stanGenerator,String actualBankCode) throws Exception {
+        return IISO8583MessageManager.super.getReversalISOMsg(m, reversalParams, stanGenerator, actualBankCode);
     }
 
     @Override
