@@ -13,8 +13,6 @@ public class ISO8583JantaMessageManager implements IISO8583MessageManager {
     public ISOMsg getFundTransferForBank(ISOMsg m, FundTransferParams fundTransferParams, ISTANGenerator stanGenerator, String actualBankCode) throws Exception {
         System.out.println("For JANTA BANK");
         m.set(4, Util.FloatAmtToStringFormatAmt(fundTransferParams.getTransactionAmount()));
-        // The computed amount is overwritten at once, so field 4 is always sent as "1200".
-        m.set(4, "1200");
         m.set(7, Util.getCurrentDateTimeForFlex());
         String stan = stanGenerator.generateSTAN();
         m.set(11, stan);

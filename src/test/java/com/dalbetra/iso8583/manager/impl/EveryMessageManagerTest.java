@@ -1,0 +1,58 @@
+package com.dalbetra.iso8583.manager.impl;
+
+import com.dalbetra.iso8583.CbsFixture;
+import com.dalbetra.iso8583.dto.ApplicationResponse;
+import com.dalbetra.iso8583.entrypoint.DalbeTraISOEntryPoint;
+import com.dalbetra.iso8583.example.Example;
+import com.dalbetra.iso8583.interfaces.IISO8583MessageManager;
+import com.dalbetra.iso8583.interfaces.IISO8583Messages;
+import org.jpos.iso.ISOMsg;
+import org.jpos.iso.packager.GenericPackager;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
+import org.springframework.core.type.filter.AssignableTypeFilter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Every bank message manager's transfer packs with the shipped packager and is applied by the CBS stand-in. */
+class EveryMessageManagerTest {
+
+    @Test
+    void everyManagersTransferPacksAndIsApplied() throws Exception {
+        ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
+        scanner.addIncludeFilter(new AssignableTypeFilter(IISO8583MessageManager.class));
+        Set<BeanDefinition> managers = scanner.findCandidateComponents("com.dalbetra.iso8583.manager.impl");
+        assertEquals(32, managers.size());
+        GenericPackager packager = new GenericPackager("packager.xml");
+        List<String> failures = new ArrayList<>();
+        try (CbsFixture cbs = new CbsFixture("cbs.properties")) {
+            for (BeanDefinition manager : managers) {
+                String name = manager.getBeanClassName();
+                try (AnnotationConfigApplicationContext context = cbs.context("manager=" + name)) {
+                    ISOMsg message = context.getBean(IISO8583Messages.class)
+                            .isoMsgFundTransfer(Example.transferParams(context, "0101524000001", "0101524000002", "1.00"));
+                    message.setPackager(packager);
+                    message.pack();
+
+                    DalbeTraISOEntryPoint entryPoint = context.getBean(DalbeTraISOEntryPoint.class);
+                    double before = entryPoint.balanceEnquiry("0101524000002").getAccountBalances().getLedgerBalance();
+                    ApplicationResponse transfer = Example.run(context, "transfer", "0101524000001", "0101524000002", "1.00");
+                    double after = entryPoint.balanceEnquiry("0101524000002").getAccountBalances().getLedgerBalance();
+                    if (!transfer.getStatus() || after != before + 1) {
+                        failures.add(name + ": " + transfer.getMessage() + " (" + before + " -> " + after + ")");
+                    }
+                } catch (Exception e) {
+                    failures.add(name + ": " + e);
+                }
+            }
+        }
+        assertTrue(failures.isEmpty(), String.join("\n", failures));
+    }
+}
