@@ -9,6 +9,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -101,6 +103,19 @@ class EntryPointJobsTest {
         assertTrue(r.getStatus(), r.getMessage());
         assertEquals("rent", r.getRequestISOMessage().getString(125));
         assertEquals(b + 10, available(B));
+    }
+
+    @Test
+    void transferThroughTheContextIsTimedByTheAspect() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(captured, true));
+        try {
+            transfer(A, B, "1.00");
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(captured.toString().contains("fund transfer (synchronous mode)"), captured.toString());
     }
 
     @Test
