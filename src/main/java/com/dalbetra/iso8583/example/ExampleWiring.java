@@ -15,7 +15,10 @@ import com.dalbetra.iso8583.manager.impl.ISO8583NabilMessageManagerSuper;
 import com.dalbetra.iso8583.repositories.SequenceDataRepository;
 
 import java.lang.reflect.Constructor;
+import java.util.Map;
 
+import org.springframework.beans.BeanWrapper;
+import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.context.annotation.Bean;
@@ -76,64 +79,33 @@ public class ExampleWiring {
     @Bean
     public IISO8583Tasks tasks(IISO8583Messages messages) {
         String connector = env.getProperty("connector", "generic");
-        boolean multiplexed = env.getProperty("multiplexed", Boolean.class, false);
-        switch (connector) {
-            case "everest": {
-                ISO8583EverestTask tasks = new ISO8583EverestTask();
-                tasks.setIso8583Messages(messages);
-                tasks.setApplicationName(env.getProperty("application.name"));
-                tasks.setDalbetraISO8583propertiesfile(env.getProperty("iso.properties"));
-                tasks.setIso8583Responsespropertiesfile(env.getProperty("responses.properties"));
-                tasks.setApplicationMessagespropertiesfile(env.getProperty("messages.properties"));
-                tasks.setPackagerFile(env.getProperty("packager"));
-                tasks.setChannelType(env.getProperty("channel.type"));
-                tasks.setIsoLogPath(env.getProperty("iso.log.path", ""));
-                tasks.initialiseImproved();
-                return tasks;
+        IISO8583Tasks tasks = "everest".equals(connector) ? new ISO8583EverestTask()
+                : "nsbi".equals(connector) ? new ISO8583NSBITasks()
+                : "progressive".equals(connector) ? new ISO8583ProgressiveTasks()
+                : new ISO8583GenericTasks();
+        // the task classes share their setter names, though not a type: each is given those it has
+        BeanWrapper setters = new BeanWrapperImpl(tasks);
+        Map<String, Object> settings = Map.of(
+                "dalbetraISO8583propertiesfile", env.getProperty("iso.properties"),
+                "iso8583Responsespropertiesfile", env.getProperty("responses.properties"),
+                "applicationMessagespropertiesfile", env.getProperty("messages.properties"),
+                "packagerFile", env.getProperty("packager"),
+                "channelType", env.getProperty("channel.type"),
+                "applicationName", env.getProperty("application.name"),
+                "isoLogPath", env.getProperty("iso.log.path", ""),
+                "iso8583AccountBalance", env.getProperty("account.balance.layout"),
+                "iso8583Messages", messages,
+                "isChanelMultiplexed", env.getProperty("multiplexed", Boolean.class, false));
+        settings.forEach((name, value) -> {
+            if (setters.isWritableProperty(name)) {
+                setters.setPropertyValue(name, value);
             }
-            case "nsbi": {
-                ISO8583NSBITasks tasks = new ISO8583NSBITasks();
-                tasks.setDalbetraISO8583propertiesfile(env.getProperty("iso.properties"));
-                tasks.setIso8583Responsespropertiesfile(env.getProperty("responses.properties"));
-                tasks.setApplicationMessagespropertiesfile(env.getProperty("messages.properties"));
-                tasks.setPackagerFile(env.getProperty("packager"));
-                tasks.setChannelType(env.getProperty("channel.type"));
-                tasks.setApplicationName(env.getProperty("application.name"));
-                tasks.setIsoLogPath(env.getProperty("iso.log.path", ""));
-                tasks.setIso8583AccountBalance(env.getProperty("account.balance.layout"));
-                tasks.setIso8583Messages(messages);
-                tasks.setIsChanelMultiplexed(multiplexed);
-                return tasks;
-            }
-            case "progressive": {
-                ISO8583ProgressiveTasks tasks = new ISO8583ProgressiveTasks();
-                tasks.setDalbetraISO8583propertiesfile(env.getProperty("iso.properties"));
-                tasks.setIso8583Responsespropertiesfile(env.getProperty("responses.properties"));
-                tasks.setApplicationMessagespropertiesfile(env.getProperty("messages.properties"));
-                tasks.setPackagerFile(env.getProperty("packager"));
-                tasks.setChannelType(env.getProperty("channel.type"));
-                tasks.setApplicationName(env.getProperty("application.name"));
-                tasks.setIsoLogPath(env.getProperty("iso.log.path", ""));
-                tasks.setIso8583AccountBalance(env.getProperty("account.balance.layout"));
-                tasks.setIso8583Messages(messages);
-                tasks.setIsChanelMultiplexed(multiplexed);
-                return tasks;
-            }
-            default: {
-                ISO8583GenericTasks tasks = new ISO8583GenericTasks();
-                tasks.setDalbetraISO8583propertiesfile(env.getProperty("iso.properties"));
-                tasks.setIso8583Responsespropertiesfile(env.getProperty("responses.properties"));
-                tasks.setApplicationMessagespropertiesfile(env.getProperty("messages.properties"));
-                tasks.setPackagerFile(env.getProperty("packager"));
-                tasks.setChannelType(env.getProperty("channel.type"));
-                tasks.setApplicationName(env.getProperty("application.name"));
-                tasks.setIsoLogPath(env.getProperty("iso.log.path", ""));
-                tasks.setIso8583AccountBalance(env.getProperty("account.balance.layout"));
-                tasks.setIso8583Messages(messages);
-                tasks.setIsChanelMultiplexed(multiplexed);
-                return tasks;
-            }
+        });
+        if (tasks instanceof ISO8583EverestTask) {
+            // the Everest task has no @PostConstruct: the host initialises it
+            tasks.initialiseImproved();
         }
+        return tasks;
     }
 
     @Bean
