@@ -69,10 +69,6 @@ public abstract class BaseChannel implements LogSource {
         }
     }
 
-    public ISOPackager getPackager() {
-        return packager;
-    }
-
     public void send(ISOMsg m) throws IOException, ISOException {
         if (!isConnected()) {
             throw new IOException("channel not connected");

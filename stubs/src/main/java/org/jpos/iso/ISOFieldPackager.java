@@ -18,10 +18,6 @@ public abstract class ISOFieldPackager {
         return length;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     /** The j8583 type this field is packed as. */
     public abstract IsoType getIsoType();
 

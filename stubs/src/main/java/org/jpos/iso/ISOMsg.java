@@ -60,10 +60,6 @@ public class ISOMsg {
         this.packager = packager;
     }
 
-    public ISOPackager getPackager() {
-        return packager;
-    }
-
     public byte[] pack() throws ISOException {
         if (packager == null) {
             throw new ISOException("no packager set");

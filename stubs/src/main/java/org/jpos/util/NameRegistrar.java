@@ -14,10 +14,6 @@ public final class NameRegistrar {
         REGISTRY.put(name, value);
     }
 
-    public static void unregister(String name) {
-        REGISTRY.remove(name);
-    }
-
     public static Object get(String name) throws NotFoundException {
         Object o = REGISTRY.get(name);
         if (o == null) {
