@@ -7,6 +7,8 @@ import standin.cbs.CbsServer;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
@@ -71,6 +73,21 @@ public final class CbsFixture implements AutoCloseable {
             context = context(exampleChanges);
         }
         return context;
+    }
+
+    /** A peer on a free port that takes one connection and answers nothing for holdMillis. */
+    public static ServerSocket silentPeer(long holdMillis) throws IOException {
+        ServerSocket silent = new ServerSocket(0);
+        Thread peer = new Thread(() -> {
+            try (Socket s = silent.accept()) {
+                Thread.sleep(holdMillis);
+            } catch (Exception ignored) {
+                // test over
+            }
+        });
+        peer.setDaemon(true);
+        peer.start();
+        return silent;
     }
 
     @Override

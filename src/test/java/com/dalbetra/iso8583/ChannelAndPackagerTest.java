@@ -12,7 +12,6 @@ import org.junit.jupiter.params.provider.CsvSource;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 import java.net.ServerSocket;
-import java.net.Socket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -83,16 +82,7 @@ class ChannelAndPackagerTest {
 
     @Test
     void silentPeerEndsReceiveWithFailedPerformTx() throws Exception {
-        try (ServerSocket silent = new ServerSocket(0)) {
-            Thread peer = new Thread(() -> {
-                try (Socket s = silent.accept()) {
-                    Thread.sleep(6000);
-                } catch (Exception ignored) {
-                    // test over
-                }
-            });
-            peer.setDaemon(true);
-            peer.start();
+        try (ServerSocket silent = CbsFixture.silentPeer(6000)) {
             try (AnnotationConfigApplicationContext context = CbsFixture.context(silent.getLocalPort())) {
                 ApplicationResponse r = context.getBean(DalbeTraISOEntryPoint.class).echo();
                 assertFalse(r.getStatus());

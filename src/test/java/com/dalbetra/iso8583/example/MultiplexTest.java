@@ -10,7 +10,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -71,16 +70,7 @@ class MultiplexTest {
     @Test
     @Order(3)
     void silentCbsGivesNoResponseMarkers() throws Exception {
-        try (ServerSocket silent = new ServerSocket(0)) {
-            Thread peer = new Thread(() -> {
-                try (Socket s = silent.accept()) {
-                    Thread.sleep(10000);
-                } catch (Exception ignored) {
-                    // test over
-                }
-            });
-            peer.setDaemon(true);
-            peer.start();
+        try (ServerSocket silent = CbsFixture.silentPeer(10000)) {
             try (AnnotationConfigApplicationContext context = CbsFixture.context(silent.getLocalPort(), "multiplexed=true",
                     "jpos.client.deploy.dir=" + deployDir(silent.getLocalPort(), "1000", true))) {
                 ApplicationResponse transfer = Example.run(context, "transfer-mux", EntryPointJobsTest.A, EntryPointJobsTest.B, "1.00");

@@ -13,9 +13,17 @@ import java.util.Map;
 public class ISOBasePackager implements ISOPackager {
     static final String ENCODING = "ISO-8859-1";
     protected ISOFieldPackager[] fld = new ISOFieldPackager[0];
+    /** j8583's parse guide for fields 2 to 128, built once from the field table. */
+    private final Map<Integer, FieldParseInfo> guide = new HashMap<>();
 
     public void setFieldPackager(ISOFieldPackager[] fld) {
         this.fld = fld;
+        guide.clear();
+        for (int i = 2; i < fld.length && i <= 128; i++) {
+            if (fld[i] != null) {
+                guide.put(i, FieldParseInfo.getInstance(fld[i].getIsoType(), fld[i].getLength(), ENCODING, false));
+            }
+        }
     }
 
     private boolean binaryBitmap() {
@@ -62,13 +70,6 @@ public class ISOBasePackager implements ISOPackager {
             throw new ISOException("invalid MTI " + mti);
         }
         int type = Integer.parseInt(mti, 16);
-        Map<Integer, FieldParseInfo> guide = new HashMap<>();
-        for (int i = 2; i < fld.length && i <= 128; i++) {
-            if (fld[i] != null) {
-                int len = fld[i].getLength();
-                guide.put(i, FieldParseInfo.getInstance(fld[i].getIsoType(), len, ENCODING, false));
-            }
-        }
         MessageFactory<IsoMessage> factory = new MessageFactory<>();
         factory.setCharacterEncoding(ENCODING);
         factory.setUseBinaryBitmap(binaryBitmap());
