@@ -780,12 +780,9 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                     log.debug("Received Response : [" + response.getValue(39) + "] " + iso8583Responses.getProperty(response.getValue(39).toString()));
                     if (response.getValue(39).equals(dalbetraISO8583properties.getProperty("response.success.code"))) {
                         // Field 125 must be present on success, or toString() throws and the call
-                        // is reported as failed. Its value is read, but it is not copied into the
-                        // response.
+                        // is reported as failed. Its value is the cheque's status, given as the message.
                         String checkColourCode = response.getValue(125).toString();
-                        // A successful cheque status reply is reported with an empty message and
-                        // status true.
-                        applicationResponse.setMessage("");
+                        applicationResponse.setMessage(checkColourCode);
                         applicationResponse.setStatus(Boolean.TRUE);
                     } else {
                         if (iso8583Responses.getProperty(response.getValue(39).toString()) != null && !"".equalsIgnoreCase(iso8583Responses.getProperty(response.getValue(39).toString()))) {

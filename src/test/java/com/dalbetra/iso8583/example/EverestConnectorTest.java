@@ -91,7 +91,8 @@ class EverestConnectorTest {
         assertEquals("Cheque Stop Success", stop.getMessage());
         ApplicationResponse status = run("chequestatus", A, "2003", "1");
         assertTrue(status.getStatus());
-        assertEquals("", status.getMessage());
+        assertEquals("STOPPED", status.getMessage());
+        assertEquals("ISSUED", run("chequestatus", A, "2099", "1").getMessage());
     }
 
     @Test
