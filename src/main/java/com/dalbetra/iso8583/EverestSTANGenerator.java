@@ -31,10 +31,13 @@ public class EverestSTANGenerator implements ISTANGenerator {
                 Thread.sleep(100);
                 return String.valueOf(sequenceDataRepository.getNextStanId());
             } catch (Exception ex) {
+                if (ex instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 log.info("Everest generateStan, {}", ex.getMessage());
             }
             // Reached only when the sleep or the repository call throws. In that case the caller
-            // receives an empty string rather than an exception.
+            // receives an empty string rather than an exception; an interrupt is kept on the thread.
             return "";
         }
     }

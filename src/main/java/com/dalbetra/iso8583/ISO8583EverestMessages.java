@@ -67,17 +67,16 @@ public class ISO8583EverestMessages implements IISO8583Messages {
 					// element.
 					xstream.addImplicitCollection(IsoMessage.class, "isoMessageFields", "isoField",
 							IsoMessageFieldPOJO.class);
-					FileInputStream fi = new FileInputStream(resolvedPath);
-					System.out.println("LOAD ISO MESSAGE COLLECTOR CALLED 4");
-					this.isoMessageCollector = (IsoMessageCollector) xstream.fromXML(fi);
-					System.out.println("LOAD ISO MESSAGE COLLECTOR CALLED 6");
-					if (this.isoMessageCollector != null) {
-						flag = true;
+					// The stream is closed whether or not fromXML succeeds.
+					try (FileInputStream fi = new FileInputStream(resolvedPath)) {
+						System.out.println("LOAD ISO MESSAGE COLLECTOR CALLED 4");
+						this.isoMessageCollector = (IsoMessageCollector) xstream.fromXML(fi);
+						System.out.println("LOAD ISO MESSAGE COLLECTOR CALLED 6");
+						if (this.isoMessageCollector != null) {
+							flag = true;
+						}
+						System.out.println("LOAD ISO MESSAGE COLLECTOR CALLED 7");
 					}
-					System.out.println("LOAD ISO MESSAGE COLLECTOR CALLED 7");
-					// The stream is closed only on the success path; an exception thrown by
-					// fromXML skips this close.
-					fi.close();
 					System.out.println("LOAD ISO MESSAGE COLLECTOR CALLED8");
 				} catch (Exception e) {
 					System.out.println("Exception occured while loading:" + xmlPathMessageInfo + ". Exception:"
@@ -224,7 +223,8 @@ public class ISO8583EverestMessages implements IISO8583Messages {
 		ISOMsg m = new ISOMsg();
 		String toAccountLeftPadding = "  ";
 		// The collector loads once and is cached; if the XML path is unset or loading fails, the
-		// bare empty ISOMsg is returned with no MTI or fields.
+		// bare empty ISOMsg is returned with no MTI or fields. If the template is missing or a
+		// field can't be set, null is returned, so that no partial message is sent.
 		if (this.loadIsoMessageCollector()) {
 			System.out.println(" inside isoMsgFund Transfer2");
 			try {
@@ -251,8 +251,10 @@ public class ISO8583EverestMessages implements IISO8583Messages {
 				m.set(32, fundTransferParams.getNarration2());
 			} catch (ISOException e) {
 				e.printStackTrace();
+				m = null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				m = null;
 			}
 		}
 		return m;

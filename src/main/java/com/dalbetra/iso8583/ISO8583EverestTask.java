@@ -15,6 +15,7 @@ import com.dalbetra.iso8583.helpers.DBManagerHelper;
 import com.dalbetra.iso8583.interfaces.IISO8583Messages;
 import com.dalbetra.iso8583.interfaces.IISO8583Tasks;
 import com.dalbetra.iso8583.util.AccountBalanceModifier;
+import com.dalbetra.iso8583.util.CBSConnectionUtil;
 import com.dalbetra.iso8583.util.MiniStatementGenerator;
 
 import java.io.FileInputStream;
@@ -71,6 +72,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
     private String channelType;
     private boolean isInitialised = false;
     private String isoLogPath;
+    private PrintStream isoLogStream;
 
     public boolean initializeInjectedProperties() {
         boolean flag = false;
@@ -78,16 +80,22 @@ public class ISO8583EverestTask implements IISO8583Tasks {
             this.dalbetraISO8583properties = new Properties();
             this.iso8583Responses = new Properties();
             this.applicationMessages = new Properties();
-            // The three files are loaded in a fixed order. Any IOException stops loading at that
-            // point and leaves the later Properties objects empty, and the method then returns
-            // false.
-            dalbetraISO8583properties.load(new FileInputStream(this.getDalbetraISO8583propertiesfile()));
+            // The three files are loaded in a fixed order, each stream closed after its load. Any
+            // IOException stops loading at that point and leaves the later Properties objects
+            // empty, and the method then returns false.
+            try (FileInputStream in = new FileInputStream(this.getDalbetraISO8583propertiesfile())) {
+                dalbetraISO8583properties.load(in);
+            }
             System.out.println("Loaded:" + this.getDalbetraISO8583propertiesfile());
             System.out.println("Loading:" + this.getIso8583Responsespropertiesfile());
-            iso8583Responses.load(new FileInputStream(this.getIso8583Responsespropertiesfile()));
+            try (FileInputStream in = new FileInputStream(this.getIso8583Responsespropertiesfile())) {
+                iso8583Responses.load(in);
+            }
             System.out.println("Loaded:" + this.getIso8583Responsespropertiesfile());
             System.out.println("Loading:" + this.getApplicationMessagespropertiesfile());
-            applicationMessages.load(new FileInputStream(this.getApplicationMessagespropertiesfile()));
+            try (FileInputStream in = new FileInputStream(this.getApplicationMessagespropertiesfile())) {
+                applicationMessages.load(in);
+            }
             System.out.println("Loaded:" + this.getApplicationMessagespropertiesfile());
             // Only IOException is caught. A missing or non-numeric "channel.timeout.period" or
             // "iso8583.server.port" throws NumberFormatException out of this method to the caller.
@@ -128,8 +136,8 @@ public class ISO8583EverestTask implements IISO8583Tasks {
         this.applicationResponse = new ApplicationResponse();
         this.applicationName = applicationName;
         // This runs with whatever the fields hold at construction time. Only iso8583Messages,
-        // applicationResponse and applicationName are assigned before the call, so the packager
-        // path, server IP, port and timeout come from field defaults.
+        // applicationResponse and applicationName are assigned before the call, so no port or
+        // timeout is known yet and the channel is left to initialiseImproved.
         initializeISO8583SystemOld();
     }
 
@@ -152,12 +160,12 @@ public class ISO8583EverestTask implements IISO8583Tasks {
         boolean flag = false;
         log.info("Initializing ISO8583 System");
         try {
-            // If the properties fail to load, the method does not stop here. The packager is still
-            // loaded and the channel still built from whatever IP, port and timeout fields are
-            // set. Only an ISOException or SocketException makes this method return false.
+            // If the properties fail to load, the method returns false before the packager and
+            // channel are built, as it does on an ISOException or SocketException.
             flag = this.initializeInjectedProperties();
             if (!flag) {
                 System.out.println("FAILURE IN INITIALIZATION");
+                return false;
             }
             System.out.println("Loading packager:" + packagerFile);
             // GenericPackager reads packagerFile exactly as given, with no prefix. This differs
@@ -198,6 +206,10 @@ public class ISO8583EverestTask implements IISO8583Tasks {
     private void initializeISO8583SystemOld() {
 
         log.info("Initializing ISO8583 System");
+        if (iso8583ServerPort == null || channelTimeoutPeriod == null) {
+            log.info("ISO8583 server port or channel timeout not set yet");
+            return;
+        }
         try {
             // The packager path is resolved against "src/main/resources/", relative to the process
             // working directory. A packagerFile of "iso.xml" becomes "src/main/resources/iso.xml".
@@ -259,6 +271,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
                 /**
@@ -267,6 +280,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             ISOMsg response = new ISOMsg();
@@ -281,6 +295,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
                 /**
@@ -289,6 +304,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             log.debug("Response : " + response);
@@ -302,6 +318,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                         /**
                          * Echo Received
                          */
+                        applicationResponse.setErrorCode(response.getValue(39).toString());
                         applicationResponse.setMessage(applicationMessages.getProperty("success.echo.received"));
                         applicationResponse.setStatus(Boolean.TRUE);
                     } else {
@@ -391,11 +408,13 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             ISOMsg response = new ISOMsg();
@@ -405,11 +424,13 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             log.debug("Response : " + response);
@@ -425,6 +446,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                         // The message carries the ledger balance as text, while the full balance
                         // set goes into accountBalances. The string is parsed a second time for
                         // this line.
+                        applicationResponse.setErrorCode(response.getValue(39).toString());
                         applicationResponse.setMessage(accountBalanceModifier.getAccountBalances(accountBalance).getLedgerBalance().toString());
                         applicationResponse.setStatus(Boolean.TRUE);
 
@@ -499,11 +521,13 @@ public class ISO8583EverestTask implements IISO8583Tasks {
             } catch (IOException ex) {
                 log.error("Error while sending to  CBS");
                 applicationResponse.setErrorCode("-6");
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
 
                 log.error("Error while sending to  CBS");
                 applicationResponse.setErrorCode("-6");
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             ISOMsg response = new ISOMsg();
@@ -513,11 +537,13 @@ public class ISO8583EverestTask implements IISO8583Tasks {
 
                 log.error("Error while sending to  CBS");
                 applicationResponse.setErrorCode("-6");
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
 
                 log.error("Error while sending to  CBS");
                 applicationResponse.setErrorCode("-6");
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             log.debug("Response : " + response);
@@ -634,11 +660,13 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             ISOMsg response = new ISOMsg();
@@ -648,11 +676,13 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             log.debug("Response : " + response);
@@ -669,6 +699,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                         String miniStatement = response.getValue(125).toString();
                         // The raw field 125 text is kept as the message, and the parsed lines go
                         // into responseMessages.
+                        applicationResponse.setErrorCode(response.getValue(39).toString());
                         applicationResponse.setMessage(miniStatement);
                         // The ledger balance is passed as the balance from which
                         // MiniStatementGenerator works with the raw statement lines.
@@ -753,11 +784,13 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             ISOMsg response = new ISOMsg();
@@ -767,11 +800,13 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             log.debug("Response : " + response);
@@ -782,6 +817,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                         // Field 125 must be present on success, or toString() throws and the call
                         // is reported as failed. Its value is the cheque's status, given as the message.
                         String checkColourCode = response.getValue(125).toString();
+                        applicationResponse.setErrorCode(response.getValue(39).toString());
                         applicationResponse.setMessage(checkColourCode);
                         applicationResponse.setStatus(Boolean.TRUE);
                     } else {
@@ -856,11 +892,13 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             ISOMsg response = new ISOMsg();
@@ -870,11 +908,13 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             log.debug("Response : " + response);
@@ -936,7 +976,8 @@ public class ISO8583EverestTask implements IISO8583Tasks {
         applicationResponse = new ApplicationResponse();
 
         // Each call builds a new jPOS logger and re-registers it on the shared channel. Later
-        // calls to other methods on this instance also log to the file opened here.
+        // calls to other methods on this instance also log to the file opened here, which stays
+        // open until the next transfer replaces it.
         isoLogger = new org.jpos.util.Logger();
         DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         Date currentDate = new Date();
@@ -945,8 +986,11 @@ public class ISO8583EverestTask implements IISO8583Tasks {
             // current day, month and year in "dd-MM-yyyy" form, so each calendar day gets its own
             // file. A null isoLogPath yields a name starting with "null-".
             FileOutputStream fos = new FileOutputStream(this.getIsoLogPath() + "-" + dateFormat.format(currentDate), true);
-            PrintStream out = new PrintStream(fos);
-            isoLogger.addListener(new SimpleLogListener(out));
+            if (isoLogStream != null) {
+                isoLogStream.close();
+            }
+            isoLogStream = new PrintStream(fos);
+            isoLogger.addListener(new SimpleLogListener(isoLogStream));
             channel.setLogger(isoLogger, getApplicationName() + " packager");
             ((LogSource) channel).setLogger(isoLogger, getApplicationName() + " channel");
         } catch (Exception e1) {
@@ -1015,10 +1059,13 @@ public class ISO8583EverestTask implements IISO8583Tasks {
             }
             System.out.println("After connection hello3");
             if (m == null) {
+                // The message could not be built, so nothing is sent.
                 System.out.println("m is null.After connection hello99");
+                applicationResponse.setStatus(Boolean.FALSE);
+                applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
+                CBSConnectionUtil.disconnectChannel(channel);
+                return applicationResponse;
             }
-            // m is dereferenced even when the check above found it null, so a null message throws
-            // NullPointerException here.
             m.setPackager(isoPackager);
             System.out.println("After connection hello4");
             try {
@@ -1056,6 +1103,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
                 /**
@@ -1064,6 +1112,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             ISOMsg response = new ISOMsg();
@@ -1083,6 +1132,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
 
@@ -1092,6 +1142,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             log.debug("Response : " + response);
@@ -1209,6 +1260,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
                 /**
@@ -1217,6 +1269,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             ISOMsg response = new ISOMsg();
@@ -1229,6 +1282,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
                 /**
@@ -1237,6 +1291,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                 applicationResponse.setStatus(Boolean.FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             log.debug("Response : " + response);
@@ -1261,6 +1316,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                         String field126 = response.hasField(126) ? response.getValue(126).toString() : "";
                         // txId comes from field 125 when present, otherwise it is "".
                         applicationResponse.setTxId(response.hasField(125) ? response.getValue(125).toString() : "");
+                        applicationResponse.setErrorCode(response.getValue(39).toString());
                         applicationResponse.setMessage("Fund Transferred reversed successfully from a/c no. : ");
                         applicationResponse.setStatus(Boolean.TRUE);
 
@@ -1274,9 +1330,10 @@ public class ISO8583EverestTask implements IISO8583Tasks {
                         }
                         applicationResponse.setStatus(Boolean.FALSE);
                     }
-                } catch (ISOException ex) {
+                } catch (Exception ex) {
                     applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                     applicationResponse.setStatus(Boolean.FALSE);
+                    CBSConnectionUtil.disconnectChannel(channel);
                     return applicationResponse;
                 }
             } else {
@@ -1332,9 +1389,8 @@ public class ISO8583EverestTask implements IISO8583Tasks {
             // tries again, because isInitialised is still false.
             this.isInitialised = this.initializeISO8583System();
         }
-        // This always returns true, whatever initializeISO8583System reported. Callers must read
-        // isInitialised() to learn whether the channel was actually built.
-        return true;
+        // The result says whether the channel was built, now or by an earlier call.
+        return this.isInitialised;
     }
 
     @Override

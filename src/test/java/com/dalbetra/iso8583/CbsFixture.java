@@ -7,6 +7,8 @@ import standin.cbs.CbsServer;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -88,6 +90,45 @@ public final class CbsFixture implements AutoCloseable {
         peer.setDaemon(true);
         peer.start();
         return silent;
+    }
+
+    /** A proxy on a free port in front of this stand-in that hands on each answer delayMillis late. */
+    public ServerSocket lateProxy(long delayMillis) throws IOException {
+        ServerSocket proxy = new ServerSocket(0);
+        Thread acceptor = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = proxy.accept();
+                    Socket server = new Socket(InetAddress.getLoopbackAddress(), cbs.getPort());
+                    pipe(client, server, 0);
+                    pipe(server, client, delayMillis);
+                }
+            } catch (IOException closed) {
+                // test over
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return proxy;
+    }
+
+    private static void pipe(Socket from, Socket to, long delayMillis) {
+        Thread pipe = new Thread(() -> {
+            byte[] buffer = new byte[4096];
+            try (from; to) {
+                InputStream in = from.getInputStream();
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    Thread.sleep(delayMillis);
+                    // what came meanwhile (e.g. the rest of the message) goes with it
+                    n += in.read(buffer, n, Math.min(in.available(), buffer.length - n));
+                    to.getOutputStream().write(buffer, 0, n);
+                }
+            } catch (Exception ended) {
+                // either side closed
+            }
+        });
+        pipe.setDaemon(true);
+        pipe.start();
     }
 
     @Override

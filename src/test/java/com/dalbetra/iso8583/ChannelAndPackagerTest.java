@@ -2,6 +2,7 @@ package com.dalbetra.iso8583;
 
 import com.dalbetra.iso8583.dto.ApplicationResponse;
 import com.dalbetra.iso8583.entrypoint.DalbeTraISOEntryPoint;
+import com.dalbetra.iso8583.example.Example;
 import org.jpos.iso.ISOException;
 import org.jpos.iso.ISOMsg;
 import org.jpos.iso.ISOPackager;
@@ -88,6 +89,20 @@ class ChannelAndPackagerTest {
                 assertFalse(r.getStatus());
                 assertEquals("Could not perform the transaction", r.getMessage());
             }
+        }
+    }
+
+    /** A request that timed out leaves no connection behind whose late answer the next request would read. */
+    @ParameterizedTest
+    @CsvSource({"cbs-post.properties,everest,transfer 0101524000001 0101524000002 1.00"})
+    void lateAnswerIsNotTakenForTheNextRequest(String cbsSettings, String connector, String operation) throws Exception {
+        try (CbsFixture cbs = new CbsFixture(cbsSettings);
+             ServerSocket late = cbs.lateProxy(1500);
+             AnnotationConfigApplicationContext context = CbsFixture.context(late.getLocalPort(), "connector=" + connector,
+                     "iso.properties=" + CbsFixture.copy("iso8583.properties",
+                             "iso8583.server.port=" + late.getLocalPort(), "channel.timeout.period=1000"))) {
+            assertFalse(Example.run(context, operation.split(" ")).getStatus());
+            assertFalse(Example.run(context, operation.split(" ")).getStatus());
         }
     }
 }

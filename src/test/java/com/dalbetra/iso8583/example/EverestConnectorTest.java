@@ -1,18 +1,29 @@
 package com.dalbetra.iso8583.example;
 
 import com.dalbetra.iso8583.CbsFixture;
+import com.dalbetra.iso8583.ISO8583EverestTask;
 import com.dalbetra.iso8583.dto.ApplicationResponse;
+import com.dalbetra.iso8583.dto.FundTransferParams;
 import com.dalbetra.iso8583.dto.MiniStatement;
 import com.dalbetra.iso8583.entrypoint.DalbeTraISOEntryPoint;
+import com.dalbetra.iso8583.interfaces.IISO8583Messages;
+import com.dalbetra.iso8583.interfaces.IISO8583Tasks;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The Everest connector's jobs through the example's wiring against the CBS stand-in (PostChannel). */
@@ -101,6 +112,62 @@ class EverestConnectorTest {
         ApplicationResponse stop = run("stopcheque", UNKNOWN, "1", "1", "LOST");
         assertFalse(stop.getStatus());
         assertEquals("Invalid account", stop.getMessage());
+    }
+
+    @Test
+    void taskBuiltWithItsMessagesStartsFromItsSettingsAndReportsAFailedStart() throws Exception {
+        IISO8583Messages messages = context.getBean(IISO8583Messages.class);
+        ISO8583EverestTask wired = (ISO8583EverestTask) context.getBean(IISO8583Tasks.class);
+        ISO8583EverestTask task = new ISO8583EverestTask(messages);
+        ISO8583EverestTask broken = new ISO8583EverestTask(messages, "broken");
+        for (ISO8583EverestTask t : List.of(task, broken)) {
+            t.setDalbetraISO8583propertiesfile(wired.getDalbetraISO8583propertiesfile());
+            t.setIso8583Responsespropertiesfile(wired.getIso8583Responsespropertiesfile());
+            t.setApplicationMessagespropertiesfile(wired.getApplicationMessagespropertiesfile());
+            t.setPackagerFile(wired.getPackagerFile());
+        }
+        assertTrue(task.initialiseImproved());
+        assertTrue(task.sendEcho().getStatus());
+
+        broken.setPackagerFile("missing-packager.xml");
+        DalbeTraISOEntryPoint entryPoint = new DalbeTraISOEntryPoint();
+        entryPoint.setIiso8583Tasks(broken);
+        ApplicationResponse r = entryPoint.transferFund(Example.transferParams(context, A, B, "1.00"));
+        assertFalse(r.getStatus());
+        assertEquals("Could Not Initialize The ISO System", r.getMessage());
+    }
+
+    @Test
+    void transferWhoseMessageCannotBeBuiltIsNotSent() throws Exception {
+        FundTransferParams params = Example.transferParams(context, A, B, "1.00");
+        params.setTransactionAmount(null);
+        ApplicationResponse r = context.getBean(DalbeTraISOEntryPoint.class).transferFund(params);
+        assertFalse(r.getStatus());
+        assertEquals("Could not forward the transaction to the CBS server", r.getMessage());
+        assertNull(r.getIsorequest());
+    }
+
+    @Test
+    void transfersDoNotLeaveTheirLogFilesOpen() throws Exception {
+        assertTrue(run("transfer", A, B, "1.00").getStatus());
+        long open = openLogFiles();
+        for (int i = 0; i < 3; i++) {
+            assertTrue(run("transfer", A, B, "1.00").getStatus());
+        }
+        assertEquals(open, openLogFiles());
+    }
+
+    static long openLogFiles() throws IOException {
+        String logFile = "/-" + new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().endsWith(logFile);
+                } catch (IOException gone) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     @Test

@@ -46,8 +46,7 @@ public class ISO8583CitizenMessageManager implements IISO8583MessageManager {
     @Override
     public ISOMsg getAccountEnquiry(ISOMsg m, String accountNumber, ISTANGenerator stanGenerator, String actualBankCode) throws Exception {
         String bankId = Util.padRight(actualBankCode, " ",11);
-        // Enquiry always sends this fixed trace number instead of a generated STAN.
-        m.set(11, "157637000001");
+        m.set(11, stanGenerator.generateSTAN());
         m.set(12, Util.getCurrentDateTime());
         String date = Util.getCurrentDate();
         m.set(17, date);

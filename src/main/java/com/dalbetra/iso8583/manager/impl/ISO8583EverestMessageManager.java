@@ -82,9 +82,9 @@ public class ISO8583EverestMessageManager implements IISO8583MessageManager {
     @Override
     public ISOMsg getAccountEnquiry(ISOMsg m, String accountNumber, ISTANGenerator stanGenerator, String actualBankCode) throws Exception {
         String bankId = Util.padRight(actualBankCode, " ",11);
-        // Null inputs make each helper fall back to the fixed trace number, current date-time and
-        // current date.
-        m.set(11,getField11(null));
+        // The trace number comes from the generator, as for the reversal; null inputs make the
+        // other helpers fall back to the current date-time and current date.
+        m.set(11,getField11(stanGenerator.generateSTAN()));
         m.set(12, getField12(null));
         m.set(17,getField17(null));
         m.set(102, getField102(bankId, accountNumber));

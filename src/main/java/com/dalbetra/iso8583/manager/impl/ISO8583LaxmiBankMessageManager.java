@@ -39,8 +39,7 @@ public class ISO8583LaxmiBankMessageManager implements IISO8583MessageManager {
     @Override
     public ISOMsg getAccountEnquiry(ISOMsg m, String accountNumber, ISTANGenerator stanGenerator, String actualBankCode)  throws Exception{
         String bankId = Util.padRight(actualBankCode, " ", 11);
-        // The enquiry STAN is a fixed constant, so every enquiry carries the same field 11.
-        m.set(11, "157637000001");
+        m.set(11, stanGenerator.generateSTAN());
         m.set(12, Util.getCurrentDateTime());
         String date = Util.getCurrentDate();
         m.set(17, date);

@@ -38,9 +38,7 @@ public class ISO8583LaxmiMessageManager implements IISO8583MessageManager {
     @Override
     public ISOMsg getAccountEnquiry(ISOMsg m, String accountNumber, ISTANGenerator stanGenerator, String actualBankCode)  throws Exception{
         String bankId = Util.padRight(actualBankCode, " ", 11);
-        // As in the other Laxmi manager, the enquiry uses a constant field 11 instead of the
-        // generator.
-        m.set(11, "157637000001");
+        m.set(11, stanGenerator.generateSTAN());
         m.set(12, Util.getCurrentDateTime());
         String date = Util.getCurrentDate();
         m.set(17, date);

@@ -26,9 +26,7 @@ class EveryMessageManagerTest {
 
     @Test
     void everyManagersTransferPacksAndIsApplied() throws Exception {
-        ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
-        scanner.addIncludeFilter(new AssignableTypeFilter(IISO8583MessageManager.class));
-        Set<BeanDefinition> managers = scanner.findCandidateComponents("com.dalbetra.iso8583.manager.impl");
+        Set<BeanDefinition> managers = managers();
         assertEquals(32, managers.size());
         GenericPackager packager = new GenericPackager("packager.xml");
         List<String> failures = new ArrayList<>();
@@ -54,5 +52,28 @@ class EveryMessageManagerTest {
             }
         }
         assertTrue(failures.isEmpty(), String.join("\n", failures));
+    }
+
+    @Test
+    void everyManagersAccountEnquiriesCarryTheirOwnTraceNumbers() throws Exception {
+        List<String> repeated = new ArrayList<>();
+        for (BeanDefinition manager : managers()) {
+            try (AnnotationConfigApplicationContext context = CbsFixture.context(1, "manager=" + manager.getBeanClassName())) {
+                IISO8583Messages messages = context.getBean(IISO8583Messages.class);
+                ISOMsg first = messages.accountEnquiry("0101524000001");
+                Thread.sleep(2);
+                // a manager that builds no account enquiry gives null
+                if (first != null && first.getString(11).equals(messages.accountEnquiry("0101524000001").getString(11))) {
+                    repeated.add(manager.getBeanClassName() + ": " + first.getString(11));
+                }
+            }
+        }
+        assertTrue(repeated.isEmpty(), String.join("\n", repeated));
+    }
+
+    static Set<BeanDefinition> managers() {
+        ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
+        scanner.addIncludeFilter(new AssignableTypeFilter(IISO8583MessageManager.class));
+        return scanner.findCandidateComponents("com.dalbetra.iso8583.manager.impl");
     }
 }
