@@ -180,8 +180,10 @@ public class ISO8583GenericMessages implements IISO8583Messages {
                 isoMsg = isoMessageManager.getReversalISOMsg(isoMsg, isoReversalParams, stanGenerator, actualBankCode);
             } catch (ISOException e) {
                 log.info("exception while reading file::{}", xmlPathMessageInfo);
+                isoMsg = null;
             } catch (Exception e) {
                 log.info("iso message not created correctly due to exception::{} ", e.getMessage());
+                isoMsg = null;
             }
         }
         return isoMsg;
@@ -221,7 +223,7 @@ public class ISO8583GenericMessages implements IISO8583Messages {
                 m = this.obtainISOMsgAsPerCollector("FUND_TRANSFER");
                 log.info(" inside isoMsgFund Transfer 4");
                 // A missing or empty placeholder skips the issuer-id step. A placeholder that is
-                // not a whole number throws, and the method then returns the template message.
+                // not a whole number throws, and the method then returns null.
                 if (fundTransferParams.getEsewaIdPlaceHolder() == null || fundTransferParams.getEsewaIdPlaceHolder().isEmpty()) {
 
                 } else {
@@ -234,7 +236,7 @@ public class ISO8583GenericMessages implements IISO8583Messages {
                     }
                 }
                 // bankid must have the form "code-name". With no "-" the second nextToken throws,
-                // and the method returns the template message without bank fields.
+                // and the method returns null rather than the template without bank fields.
                 StringTokenizer st = new StringTokenizer(bankid, "-");
                 actualBankCode = st.nextToken();
                 bankName = st.nextToken();
@@ -252,6 +254,7 @@ public class ISO8583GenericMessages implements IISO8583Messages {
                 }
             } catch (Exception e1) {
                 log.info("Exception while IsoMessage Fund Transfer: " + e1.toString());
+                m = null;
             }
         }
         return m;

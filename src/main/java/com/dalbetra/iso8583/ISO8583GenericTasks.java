@@ -208,6 +208,7 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 				applicationResponse.setStatus(false);
 				applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
 				log.info(Arrays.toString(ex.getStackTrace()));
+				CBSConnectionUtil.disconnectChannel(channel);
 				return applicationResponse;
 			}
 
@@ -220,6 +221,7 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 				applicationResponse.setStatus(false);
 				applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
 				log.info(Arrays.toString(ex.getStackTrace()));
+				CBSConnectionUtil.disconnectChannel(channel);
 				return applicationResponse;
 			}
 			log.debug("Response : " + response);
@@ -312,11 +314,13 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 		// For example, "/logs/" gives "/logs/isoLog-05-03-2024.log".
 		String filepath = isoLogPath + "isoLog-" + dateFormat.format(currentDate) + ".log";
 		log.info("Log PATH: " + filepath);
+		SimpleLogListener listener = null;
 		try(FileOutputStream fos = new FileOutputStream(filepath, true)) {
 			PrintStream out = new PrintStream(fos);
-			// Each call adds another listener to the shared static logger. Every listener stays
-			// attached after its stream closes when this try block ends.
-			isoLogger.addListener(new SimpleLogListener(out));
+			// Each call adds a listener on its own stream to the shared static logger; it is
+			// removed again when the enquiry ends, after the stream is closed.
+			listener = new SimpleLogListener(out);
+			isoLogger.addListener(listener);
 			// The second setLogger call replaces the realm set by the first. Only the " channel"
 			// realm stays in effect.
 			channel.setLogger(isoLogger, "" + this.getApplicationName() + " packager");
@@ -339,6 +343,7 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 					applicationResponse.setStatus(false);
 					applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
 					log.info(Arrays.toString(ex.getStackTrace()));
+					CBSConnectionUtil.disconnectChannel(channel);
 					return applicationResponse;
 				}
 
@@ -349,6 +354,7 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 					applicationResponse.setStatus(false);
 					applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
 					log.info(Arrays.toString(ex.getStackTrace()));
+					CBSConnectionUtil.disconnectChannel(channel);
 					return applicationResponse;
 				}
 				log.debug("Response Iso Response Logger : " + response);
@@ -398,6 +404,10 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 			}
 		} catch (Exception e) {
 			log.info("Exception during account balance enquiry:{}", e.getMessage(), e);
+			applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
+			applicationResponse.setStatus(false);
+		} finally {
+			isoLogger.removeListener(listener);
 		}
 
 		return applicationResponse;
@@ -429,6 +439,7 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 				applicationResponse.setStatus(false);
 				applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
 				log.info(Arrays.toString(ex.getStackTrace()));
+				CBSConnectionUtil.disconnectChannel(channel);
 				return applicationResponse;
 			}
 			ISOMsg response = new ISOMsg();
@@ -438,6 +449,7 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 				applicationResponse.setStatus(false);
 				applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
 				log.info(Arrays.toString(ex.getStackTrace()));
+				CBSConnectionUtil.disconnectChannel(channel);
 				return applicationResponse;
 			}
 			log.debug("Response : " + response);
@@ -531,6 +543,7 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 				applicationResponse.setStatus(false);
 				applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
 				log.info(Arrays.toString(ex.getStackTrace()));
+				CBSConnectionUtil.disconnectChannel(channel);
 				return applicationResponse;
 			}
 
@@ -541,6 +554,7 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 				applicationResponse.setStatus(false);
 				applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
 				log.info(Arrays.toString(ex.getStackTrace()));
+				CBSConnectionUtil.disconnectChannel(channel);
 				return applicationResponse;
 			}
 			log.debug("Response : " + response);
@@ -628,8 +642,10 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 			else
 				applicationResponse.setResponseISOMessage(responseISOMessage);
 			return handleFundtransferISOResponse(responseISOMessage, iso8583Request, applicationResponse, fundTransferParams);
-		} catch (ISOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
+			applicationResponse.setStatus(false);
 			return applicationResponse;
 		}
 	}
@@ -735,6 +751,8 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 			return handleFundtransferISOResponse(response, iso8583Request, applicationResponse, fundTransferParams);
 		} catch (Exception e) {
 			e.printStackTrace();
+			applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
+			applicationResponse.setStatus(false);
 			return applicationResponse;
 		} finally {
 			CBSConnectionUtil.disconnectChannel(channel);
@@ -802,11 +820,13 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 				applicationResponse.setStatus(false);
 				applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
 				log.info(Arrays.toString(ex.getStackTrace()));
+				CBSConnectionUtil.disconnectChannel(channel);
 				return applicationResponse;
 			} catch (ISOException ex) {
 				applicationResponse.setStatus(false);
 				applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
 				log.info(Arrays.toString(ex.getStackTrace()));
+				CBSConnectionUtil.disconnectChannel(channel);
 				return applicationResponse;
 			}
 
@@ -817,11 +837,13 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 				applicationResponse.setStatus(false);
 				applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
 				log.info(Arrays.toString(ex.getStackTrace()));
+				CBSConnectionUtil.disconnectChannel(channel);
 				return applicationResponse;
 			} catch (ISOException ex) {
 				applicationResponse.setStatus(false);
 				applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
 				log.info(Arrays.toString(ex.getStackTrace()));
+				CBSConnectionUtil.disconnectChannel(channel);
 				return applicationResponse;
 			}
 			log.debug("Response : " + response);
@@ -854,9 +876,10 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 						}
 						applicationResponse.setStatus(false);
 					}
-				} catch (ISOException ex) {
+				} catch (Exception ex) {
 					applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
 					applicationResponse.setStatus(false);
+					CBSConnectionUtil.disconnectChannel(channel);
 					return applicationResponse;
 				}
 			} else {
@@ -877,6 +900,13 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 	public ApplicationResponse doReversal(ISOReversalParams isoReversalParams) {
 		ISOMsg isoResponse = null;
 		ISOMsg isoMsg = iso8583Messages.getISOMessageForReversal(isoReversalParams);
+		if (isoMsg == null) {
+			// The reversal could not be built, so nothing is sent.
+			ApplicationResponse notBuilt = new ApplicationResponse();
+			notBuilt.setStatus(false);
+			notBuilt.setMessage(applicationMessages.getProperty("failed.forward.tx"));
+			return notBuilt;
+		}
 		isoMsg.setPackager(isoPackager);
 		ApplicationResponse applicationResponse = new ApplicationResponse();
 		applicationResponse.setIsoRequestTime(new Date());
@@ -971,6 +1001,12 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 		ISOMsg responseISOMessage = null;
 		ApplicationResponse applicationResponse = new ApplicationResponse();
 		ISOMsg requestISOMessage = iso8583Messages.getISOMessageForReversal(isoReversalParams);
+		if (requestISOMessage == null) {
+			// The reversal could not be built, so nothing is sent.
+			applicationResponse.setStatus(false);
+			applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
+			return applicationResponse;
+		}
 		applicationResponse.setRequestISOMessage(requestISOMessage);
 		log.info("firing reversal ISO....");
 		try {

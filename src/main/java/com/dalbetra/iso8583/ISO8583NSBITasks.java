@@ -93,10 +93,16 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
 
             log.info("Starting Loading Properties");
             // The three files are opened by path from the injected setters, so those setters must
-            // run before this method.
-            dalbetraISO8583properties.load(new FileInputStream(dalbetraISO8583propertiesfile));
-            iso8583Responses.load(new FileInputStream(iso8583Responsespropertiesfile));
-            applicationMessages.load(new FileInputStream(applicationMessagespropertiesfile));
+            // run before this method; each stream is closed after its load.
+            try (FileInputStream in = new FileInputStream(dalbetraISO8583propertiesfile)) {
+                dalbetraISO8583properties.load(in);
+            }
+            try (FileInputStream in = new FileInputStream(iso8583Responsespropertiesfile)) {
+                iso8583Responses.load(in);
+            }
+            try (FileInputStream in = new FileInputStream(applicationMessagespropertiesfile)) {
+                applicationMessages.load(in);
+            }
             // These values replace any set through setChannelTimeoutPeriod, setIso8583ServerIp or
             // setIso8583ServerPort.
             channelTimeoutPeriod = Integer.parseInt(dalbetraISO8583properties.getProperty("channel.timeout.period"));
@@ -199,6 +205,7 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
                 applicationResponse.setStatus(FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
 
@@ -212,6 +219,7 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
                 applicationResponse.setStatus(FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             log.debug("Response : " + response);
@@ -311,12 +319,14 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
         // configured path must end with one.
         String filepath = isoLogPath + "isoLog-" + dateFormat.format(currentDate) + ".log";
         log.info("Log PATH: " + filepath);
+        SimpleLogListener listener = null;
         try {
             try (FileOutputStream fos = new FileOutputStream(filepath, true)) {
                 PrintStream out = new PrintStream(fos);
-                // A new listener is added to the shared static isoLogger on every call and never
-                // removed, so each enquiry adds one more writer to the same logger.
-                isoLogger.addListener(new SimpleLogListener(out));
+                // A listener on this call's stream is added to the shared static isoLogger and
+                // removed again when the enquiry ends, after the stream is closed.
+                listener = new SimpleLogListener(out);
+                isoLogger.addListener(listener);
                 // Both names attach the same logger; the second call replaces the first realm on
                 // this channel.
                 channel.setLogger(isoLogger, getApplicationName() + " packager");
@@ -338,6 +348,7 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
                         applicationResponse.setStatus(FALSE);
                         applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                         log.info(Arrays.toString(ex.getStackTrace()));
+                        CBSConnectionUtil.disconnectChannel(channel);
                         return applicationResponse;
                     }
 
@@ -348,6 +359,7 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
                         applicationResponse.setStatus(FALSE);
                         applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                         log.info(Arrays.toString(ex.getStackTrace()));
+                        CBSConnectionUtil.disconnectChannel(channel);
                         return applicationResponse;
                     }
                     log.debug("Response Iso Response Logger : " + response);
@@ -398,6 +410,10 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
             }
         } catch (Exception e) {
             log.info("Exception during account balance enquiry:{}", e.getMessage(), e);
+            applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
+            applicationResponse.setStatus(FALSE);
+        } finally {
+            isoLogger.removeListener(listener);
         }
 
         return applicationResponse;
@@ -429,6 +445,7 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
                 applicationResponse.setStatus(FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
 
@@ -439,6 +456,7 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
                 applicationResponse.setStatus(FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             log.debug("Response : " + response);
@@ -528,6 +546,7 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
                 applicationResponse.setStatus(FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
 
@@ -538,6 +557,7 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
                 applicationResponse.setStatus(FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             log.debug("Response : " + response);
@@ -744,9 +764,10 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
                 log.error("No connection was established with CBS server.");
             }
         } catch (Exception e) {
-            // Any unexpected exception leaves the response with no status and no message; only the
-            // stack trace is printed.
+            // Any unexpected exception is printed and reported as a failed transaction.
             e.printStackTrace();
+            applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
+            applicationResponse.setStatus(FALSE);
         } finally {
             CBSConnectionUtil.disconnectChannel(channel);
         }
@@ -808,11 +829,13 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
                 applicationResponse.setStatus(FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
                 applicationResponse.setStatus(FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             ISOMsg response = new ISOMsg();
@@ -822,11 +845,13 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
                 applicationResponse.setStatus(FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
                 applicationResponse.setStatus(FALSE);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             log.debug("Response : " + response);
@@ -862,9 +887,10 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
                         applicationResponse.setMessage(iso8583Responses.getProperty("unknown"));
                         applicationResponse.setStatus(FALSE);
                     }
-                } catch (ISOException ex) {
+                } catch (Exception ex) {
                     applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                     applicationResponse.setStatus(FALSE);
+                    CBSConnectionUtil.disconnectChannel(channel);
                     return applicationResponse;
                 }
             } else {
@@ -887,6 +913,13 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
         // The message is built and given its packager before any connection attempt, so a failure
         // in iso8583Messages throws before the channel is touched.
         ISOMsg isoMsg = iso8583Messages.getISOMessageForReversal(isoReversalParams);
+        if (isoMsg == null) {
+            // The reversal could not be built, so nothing is sent.
+            ApplicationResponse notBuilt = new ApplicationResponse();
+            notBuilt.setStatus(FALSE);
+            notBuilt.setMessage(applicationMessages.getProperty("failed.forward.tx"));
+            return notBuilt;
+        }
         isoMsg.setPackager(isoPackager);
         ApplicationResponse applicationResponse = new ApplicationResponse();
 

@@ -87,11 +87,16 @@ public class ISO8583ProgressiveTasks implements IISO8583Tasks{
             
             
             // All three property files must be readable. Any IOException leaves the flag false, so
-            // initialisation reports failure. The streams opened here are never closed in this
-            // method.
-            dalbetraISO8583properties.load(new FileInputStream(dalbetraISO8583propertiesfile));
-            iso8583Responses.load(new FileInputStream(iso8583Responsespropertiesfile));
-            applicationMessages.load(new FileInputStream(applicationMessagespropertiesfile));
+            // initialisation reports failure. Each stream is closed after its load.
+            try (FileInputStream in = new FileInputStream(dalbetraISO8583propertiesfile)) {
+                dalbetraISO8583properties.load(in);
+            }
+            try (FileInputStream in = new FileInputStream(iso8583Responsespropertiesfile)) {
+                iso8583Responses.load(in);
+            }
+            try (FileInputStream in = new FileInputStream(applicationMessagespropertiesfile)) {
+                applicationMessages.load(in);
+            }
 
             // A missing or non-numeric channel.timeout.period or iso8583.server.port throws
             // NumberFormatException. That is not an IOException, so it escapes this method and is
@@ -361,9 +366,10 @@ public class ISO8583ProgressiveTasks implements IISO8583Tasks{
             // duplicate code, which is treated as success.
             return handleFundtransferISOResponse(response, iso8583Request, applicationResponse, fundTransferParams);
         } catch (Exception e) {
-            // Any unexpected exception is only printed. The caller then gets the response in
-            // whatever partial state it reached, with its status left at the default.
+            // Any unexpected exception is printed and reported as a failed transaction.
             e.printStackTrace();
+            applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
+            applicationResponse.setStatus(false);
         } finally {
             // The channel is disconnected after every transfer, whether it succeeded, failed or
             // returned early. Each call therefore needs a connection that is established
@@ -451,11 +457,13 @@ public class ISO8583ProgressiveTasks implements IISO8583Tasks{
                 applicationResponse.setStatus(false);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
                 applicationResponse.setStatus(false);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.forward.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             ISOMsg response = new ISOMsg();
@@ -465,11 +473,13 @@ public class ISO8583ProgressiveTasks implements IISO8583Tasks{
                 applicationResponse.setStatus(false);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             } catch (ISOException ex) {
                 applicationResponse.setStatus(false);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                 log.info(Arrays.toString(ex.getStackTrace()));
+                CBSConnectionUtil.disconnectChannel(channel);
                 return applicationResponse;
             }
             log.debug("Response : " + response);
@@ -513,9 +523,10 @@ public class ISO8583ProgressiveTasks implements IISO8583Tasks{
                         applicationResponse.setStatus(false);
                     }
 
-                } catch (ISOException ex) {
+                } catch (Exception ex) {
                     applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
                     applicationResponse.setStatus(false);
+                    CBSConnectionUtil.disconnectChannel(channel);
                     return applicationResponse;
                 }
             } else {
@@ -537,6 +548,13 @@ public class ISO8583ProgressiveTasks implements IISO8583Tasks{
     public ApplicationResponse doReversal(ISOReversalParams isoReversalParams) {
         ISOMsg isoResponse = null;
         ISOMsg isoMsg = iso8583Messages.getISOMessageForReversal(isoReversalParams);
+        if (isoMsg == null) {
+            // The reversal could not be built, so nothing is sent.
+            ApplicationResponse notBuilt = new ApplicationResponse();
+            notBuilt.setStatus(false);
+            notBuilt.setMessage(applicationMessages.getProperty("failed.forward.tx"));
+            return notBuilt;
+        }
         isoMsg.setPackager(isoPackager);
         ApplicationResponse applicationResponse = new ApplicationResponse();
 

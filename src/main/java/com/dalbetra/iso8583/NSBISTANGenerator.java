@@ -25,10 +25,13 @@ public class NSBISTANGenerator implements ISTANGenerator {
                 Thread.sleep(100);
                 return String.valueOf(sequenceDataRepository.getNextStanId());
             } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 log.info("NSBI generateStan, {}",e.getMessage());
             }
             // Any failure, including the sleep being interrupted, yields an empty STAN instead of
-            // an exception.
+            // an exception; an interrupt is kept on the thread.
             return "";
         }
     }

@@ -26,9 +26,10 @@ public class PrabhuSTANGenerator implements ISTANGenerator {
                 log.info("STAN: {}", s);
                 return s;
             } catch (Exception e) {
-                // The interrupt flag is set again after any exception, not only after
-                // InterruptedException. Code later on this thread may then see an interrupt.
-                Thread.currentThread().interrupt();
+                // The interrupt flag is set again only after an InterruptedException.
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 log.info("Prabhu generateStan, {}", e.getMessage());
             }
             // Failure returns an empty STAN, which callers must tell apart from a real value.

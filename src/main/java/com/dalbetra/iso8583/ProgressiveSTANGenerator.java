@@ -25,10 +25,12 @@ public class ProgressiveSTANGenerator implements ISTANGenerator {
                 Thread.sleep(100);
                 return String.valueOf(sequenceDataRepository.getNextStanId());
             } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 log.info("Progressive generateStan, {}", e.getMessage());
             }
-            // Failure or interruption returns an empty STAN, and the interrupt flag is not set
-            // again.
+            // Failure or interruption returns an empty STAN; an interrupt is kept on the thread.
             return "";
         }
     }

@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Properties;
 
 /**
@@ -92,8 +93,17 @@ public final class CbsFixture implements AutoCloseable {
         return silent;
     }
 
-    /** A proxy on a free port in front of this stand-in that hands on each answer delayMillis late. */
-    public ServerSocket lateProxy(long delayMillis) throws IOException {
+    /** The example's context through a late proxy, with a receive timeout shorter than its delay. */
+    public static AnnotationConfigApplicationContext lateContext(ServerSocket late, String... exampleChanges) throws Exception {
+        String[] changes = Arrays.copyOf(exampleChanges, exampleChanges.length + 1);
+        changes[exampleChanges.length] = "iso.properties=" + copy("iso8583.properties",
+                "iso8583.server.port=" + late.getLocalPort(), "channel.timeout.period=1000");
+        return context(late.getLocalPort(), changes);
+    }
+
+    /** A proxy on a free port in front of this stand-in that hands on each answer 1.5 s late. */
+    public ServerSocket lateProxy() throws IOException {
+        long delayMillis = 1500;
         ServerSocket proxy = new ServerSocket(0);
         Thread acceptor = new Thread(() -> {
             try {

@@ -94,13 +94,12 @@ class ChannelAndPackagerTest {
 
     /** A request that timed out leaves no connection behind whose late answer the next request would read. */
     @ParameterizedTest
-    @CsvSource({"cbs-post.properties,everest,transfer 0101524000001 0101524000002 1.00"})
+    @CsvSource({"cbs.properties,generic,echo", "cbs.properties,generic,balance 0101524000001",
+            "cbs-post.properties,everest,transfer 0101524000001 0101524000002 1.00"})
     void lateAnswerIsNotTakenForTheNextRequest(String cbsSettings, String connector, String operation) throws Exception {
         try (CbsFixture cbs = new CbsFixture(cbsSettings);
-             ServerSocket late = cbs.lateProxy(1500);
-             AnnotationConfigApplicationContext context = CbsFixture.context(late.getLocalPort(), "connector=" + connector,
-                     "iso.properties=" + CbsFixture.copy("iso8583.properties",
-                             "iso8583.server.port=" + late.getLocalPort(), "channel.timeout.period=1000"))) {
+             ServerSocket late = cbs.lateProxy();
+             AnnotationConfigApplicationContext context = CbsFixture.lateContext(late, "connector=" + connector)) {
             assertFalse(Example.run(context, operation.split(" ")).getStatus());
             assertFalse(Example.run(context, operation.split(" ")).getStatus());
         }

@@ -191,6 +191,7 @@ public class DalbeTraISOEntryPoint implements IISOEntryPoint{
 			{
 				this.iiso8583Tasks.initialiseImproved();
 				ISOReversalParams ISOReversalParams=new ISOReversalParams();
+				ISOReversalParams.setClientRequestTraceId(clientRequestTraceId);
 
 				applicationResponse=this.iiso8583Tasks.doReversal(ISOReversalParams);
 

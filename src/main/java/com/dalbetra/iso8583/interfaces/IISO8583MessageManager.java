@@ -5,6 +5,8 @@ import com.dalbetra.iso8583.dto.FundTransferParams;
 import com.dalbetra.iso8583.dto.ISOReversalParams;
 import com.dalbetra.iso8583.util.Util;
 
+import java.util.Objects;
+
 import org.jpos.iso.ISOMsg;
 import org.jpos.iso.ISOUtil;
 
@@ -44,8 +46,9 @@ public interface IISO8583MessageManager {
 
         reversalIsoMsg.set(102, isoReversalParams.getOriginalFundTransferISODetailMap().get("102"));
         reversalIsoMsg.set(103, isoReversalParams.getOriginalFundTransferISODetailMap().get("103"));
-        // Field 126 repeats field 125, so it must be set after 125.
-        reversalIsoMsg.set(125, "REV-" + isoReversalParams.getOriginalFundTransferISODetailMap().get("125"));
+        // Field 126 repeats field 125, so it must be set after 125. An original without a
+        // narration gives "REV-".
+        reversalIsoMsg.set(125, "REV-" + Objects.toString(isoReversalParams.getOriginalFundTransferISODetailMap().get("125"), ""));
         reversalIsoMsg.set(126, reversalIsoMsg.getString(125));
 
         return reversalIsoMsg;

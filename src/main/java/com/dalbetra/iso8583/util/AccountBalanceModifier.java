@@ -74,9 +74,8 @@ public class AccountBalanceModifier {
 		sizeFFDBal = AccountBalanceConstants.SIZE_FFD_BAL;
 		sizeUserDefBal = AccountBalanceConstants.SIZE_USER_DEF_BAL;
 		sizeBalCurrCode = AccountBalanceConstants.SIZE_BAL_CURR_CODE;
-		// Fallback time defaults to the currency code size; only the "size.fallback.time" property
-		// sets it separately.
-		sizeFallBackTime = AccountBalanceConstants.SIZE_BAL_CURR_CODE;
+		// Fallback time has its own default size; the "size.fallback.time" property can change it.
+		sizeFallBackTime = AccountBalanceConstants.SIZE_FALL_BACK_TIME;
 
 		balStartIndex = AccountBalanceConstants.BAL_START_INDEX;
 		currCodeStartIndex = AccountBalanceConstants.CURRENCY_CODE_START_INDEX;
@@ -92,7 +91,9 @@ public class AccountBalanceModifier {
 			// A missing or unreadable file keeps the defaults. Only properties read before a
 			// failure would apply, and a non-numeric value throws NumberFormatException out of
 			// init.
-			accountBalanceProperties.load(new FileInputStream(iso8583AccountBalance));
+			try (FileInputStream in = new FileInputStream(iso8583AccountBalance)) {
+				accountBalanceProperties.load(in);
+			}
 
 			if (accountBalanceProperties.getProperty("size.ledger.bal") != null
 					&& !"".equalsIgnoreCase(

@@ -46,12 +46,14 @@ public class AccountBalanceModifierGlobus {
         sizeFFDBal = AccountBalanceConstants.SIZE_FFD_BAL;
         sizeUserDefBal = AccountBalanceConstants.SIZE_USER_DEF_BAL;
         sizeBalCurrCode = AccountBalanceConstants.SIZE_BAL_CURR_CODE;
-        sizeFallBackTime = AccountBalanceConstants.SIZE_BAL_CURR_CODE;
+        sizeFallBackTime = AccountBalanceConstants.SIZE_FALL_BACK_TIME;
         try {
             accountBalanceProperties = new Properties();
             // This is a relative path, so the file is looked up in the process working directory.
             // If it is missing, the defaults stay in force.
-            accountBalanceProperties.load(new FileInputStream("iso8583FinacleAccountBalance.properties"));
+            try (FileInputStream in = new FileInputStream("iso8583FinacleAccountBalance.properties")) {
+                accountBalanceProperties.load(in);
+            }
             // An absent or empty key keeps the default. A non-numeric value throws
             // NumberFormatException, which is not caught here and fails class initialisation.
             if (accountBalanceProperties.getProperty("size.ledger.bal") != null && !"".equalsIgnoreCase(accountBalanceProperties.getProperty("size.ledger.bal"))) {

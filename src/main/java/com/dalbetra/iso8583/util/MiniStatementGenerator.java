@@ -63,7 +63,9 @@ public class MiniStatementGenerator {
 
         try {
             miniStatementProperties = new Properties();
-            miniStatementProperties.load(new FileInputStream("iso8583FinacleMiniStatement.properties"));
+            try (FileInputStream in = new FileInputStream("iso8583FinacleMiniStatement.properties")) {
+                miniStatementProperties.load(in);
+            }
 
             if (miniStatementProperties.getProperty("size.tx.date") != null && !"".equalsIgnoreCase(miniStatementProperties.getProperty("size.tx.date"))) {
                 sizeTxDate = Integer.parseInt(miniStatementProperties.getProperty("size.tx.date"));

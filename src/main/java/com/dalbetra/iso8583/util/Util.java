@@ -149,9 +149,10 @@ public class Util {
             Double valD = Double.parseDouble(valS);
             // The input is taken as minor units, so "12345" becomes 123.45 before formatting.
             valD = valD / 100;
-            // The English locale fixes the grouping comma and decimal point; for example 123456
-            // becomes "1,234.56".
+            // The English locale fixes the grouping comma and decimal point, and two fraction
+            // digits are always shown; for example 123456 becomes "1,234.56" and 100 "1.00".
             NumberFormat nF = NumberFormat.getInstance(Locale.ENGLISH);
+            nF.setMinimumFractionDigits(2);
             valFormatted = nF.format(valD);
             return valFormatted;
         } catch (NumberFormatException numberFormatException) {

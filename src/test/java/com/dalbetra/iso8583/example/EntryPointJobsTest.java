@@ -1,8 +1,10 @@
 package com.dalbetra.iso8583.example;
 
 import com.dalbetra.iso8583.CbsFixture;
+import com.dalbetra.iso8583.ISO8583GenericTasks;
 import com.dalbetra.iso8583.dto.ApplicationResponse;
 import com.dalbetra.iso8583.dto.FundTransferParams;
+import com.dalbetra.iso8583.dto.ISOReversalParams;
 import com.dalbetra.iso8583.entrypoint.DalbeTraISOEntryPoint;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -15,6 +17,7 @@ import java.net.ServerSocket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The entry point's jobs through the example's wiring (generic connector) against the CBS stand-in. */
@@ -94,6 +97,27 @@ class EntryPointJobsTest {
         assertFalse(again.getStatus());
         assertEquals("914", again.getErrorCode());
         assertEquals("Original transaction not found", again.getMessage());
+    }
+
+    @Test
+    void olderReversalLeavesNoConnectionForALateAnswer() throws Exception {
+        ISOReversalParams params = Example.reversalParams("2.00", Example.requestFields(transfer(A, B, "2.00")));
+        try (ServerSocket late = cbs.lateProxy();
+             AnnotationConfigApplicationContext slow = CbsFixture.lateContext(late)) {
+            ISO8583GenericTasks tasks = slow.getBean(ISO8583GenericTasks.class);
+            assertFalse(tasks.reverseTransferredFund(params).getStatus());
+            assertFalse(tasks.reverseTransferredFund(params).getStatus());
+        }
+    }
+
+    @Test
+    void reversalThatCannotBeBuiltIsNotSent() throws Exception {
+        ISOReversalParams params = Example.reversalParams("2.00", Example.requestFields(transfer(A, B, "2.00")));
+        params.setTransactionAmount(null);
+        ApplicationResponse r = entryPoint.reversal(params);
+        assertFalse(r.getStatus());
+        assertEquals("Could not forward the transaction to the CBS server", r.getMessage());
+        assertNull(r.getRequestISOMessage());
     }
 
     @Test

@@ -2,14 +2,18 @@ package com.dalbetra.iso8583.example;
 
 import com.dalbetra.esewa.shared.model.EsewaToBankTransactionChannel;
 import com.dalbetra.iso8583.CbsFixture;
+import com.dalbetra.iso8583.ISO8583ProgressiveTasks;
 import com.dalbetra.iso8583.dto.ApplicationResponse;
 import com.dalbetra.iso8583.dto.FundTransferParams;
+import com.dalbetra.iso8583.dto.ISOReversalParams;
 import com.dalbetra.iso8583.entrypoint.DalbeTraISOEntryPoint;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
+import java.net.ServerSocket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -106,6 +110,20 @@ class NsbiAndProgressiveConnectorTest {
         @Test
         void transferAndReversal() throws Exception {
             transferAndReverse(cbs, context);
+        }
+
+        @Test
+        void olderReversalLeavesNoConnectionForALateAnswer() throws Exception {
+            ISOReversalParams params = Example.reversalParams("2.00",
+                    Example.requestFields(Example.run(context, "transfer", A, B, "2.00")));
+            try (ServerSocket late = cbs.lateProxy();
+                 AnnotationConfigApplicationContext slow = CbsFixture.lateContext(late, "connector=progressive",
+                         "manager=com.dalbetra.iso8583.manager.impl.ISO8583ProgressiveMessageManager",
+                         "stan.generator=com.dalbetra.iso8583.ProgressiveSTANGenerator")) {
+                ISO8583ProgressiveTasks tasks = slow.getBean(ISO8583ProgressiveTasks.class);
+                assertFalse(tasks.reverseTransferredFund(params).getStatus());
+                assertFalse(tasks.reverseTransferredFund(params).getStatus());
+            }
         }
 
         @Test

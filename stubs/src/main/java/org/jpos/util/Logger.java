@@ -11,6 +11,10 @@ public class Logger {
         listeners.add(l);
     }
 
+    public void removeListener(LogListener l) {
+        listeners.remove(l);
+    }
+
     public void log(String realm, String tag, String text) {
         for (LogListener l : listeners) {
             l.log(realm, tag, text);

@@ -19,7 +19,7 @@ public class ISO8583BOAMessageManager implements IISO8583MessageManager {
         System.out.println("BOA Called");
         String toAccountLeftPadding = "  ";
         // Any exception, including substring on an account shorter than 2 characters, is printed
-        // and swallowed; the message is returned partly filled.
+        // and thrown on, so no partly filled message is returned.
         try
         {
             m.set(4, Util.FloatAmtToStringFormatAmt(fundTransferParams.getTransactionAmount()));
@@ -42,6 +42,7 @@ public class ISO8583BOAMessageManager implements IISO8583MessageManager {
         catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
 
         return m;

@@ -15,7 +15,7 @@ public class ISO8583BOKMessageManager implements IISO8583MessageManager {
     public ISOMsg getFundTransferForBank(ISOMsg m, FundTransferParams fundTransferParams, ISTANGenerator stanGenerator, String actualBankCode) throws Exception {
         // Two leading spaces are prepended to field 103 only.
         String toAccountLeftPadding = "  ";
-         // Exceptions are printed and swallowed, so callers receive a partly built message rather
+         // Exceptions are printed and thrown on, so callers receive no partly built message rather
          // than an error.
          try
          {
@@ -43,6 +43,7 @@ public class ISO8583BOKMessageManager implements IISO8583MessageManager {
          catch (Exception e)
          {
              e.printStackTrace();
+             throw e;
          }
         return m;
     }

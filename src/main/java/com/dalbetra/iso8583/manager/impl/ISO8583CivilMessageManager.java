@@ -16,7 +16,7 @@ public class ISO8583CivilMessageManager implements IISO8583MessageManager {
 
     @Override
     public ISOMsg getFundTransferForBank(ISOMsg m, FundTransferParams fundTransferParams, ISTANGenerator stanGenerator, String actualBankCode) throws Exception {
-        // Exceptions are printed and swallowed; the partly filled message is still returned.
+        // Exceptions are printed and thrown on; no partly filled message is returned.
         try
         {
             m.set(4, Util.FloatAmtToStringFormatAmt(fundTransferParams.getTransactionAmount()));
@@ -36,6 +36,7 @@ public class ISO8583CivilMessageManager implements IISO8583MessageManager {
         catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
 
         return m;

@@ -17,7 +17,7 @@ public class ISO8583FinacleMessageManager implements IISO8583MessageManager {
     public ISOMsg getFundTransferForBank(ISOMsg m, FundTransferParams fundTransferParams, ISTANGenerator stanGenerator, String actualBankCode) throws Exception {
         System.out.println("Finacle Called");
         String toAccountLeftPadding = "  ";
-        // Exceptions are printed and swallowed, and the partly filled message is returned.
+        // Exceptions are printed and thrown on, so no partly filled message is returned.
         try
         {
             m.set(4, Util.FloatAmtToStringFormatAmt(fundTransferParams.getTransactionAmount()));
@@ -38,6 +38,7 @@ public class ISO8583FinacleMessageManager implements IISO8583MessageManager {
         catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
         return m;
     }

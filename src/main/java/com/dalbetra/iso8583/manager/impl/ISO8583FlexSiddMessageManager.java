@@ -86,9 +86,9 @@ public class ISO8583FlexSiddMessageManager implements IISO8583MessageManager {
     @Override
     public ISOMsg getEchoMsg(ISOMsg m, ISTANGenerator istanGenerator) {
         ISTANGenerator.UniqueParams uniqueParams = istanGenerator.getUniqueParams();
-        // The pattern has no minutes, "yyMMddHHss", so 14:05:09 on 3 Feb 2024 formats as
-        // "2402031409".
-        m.set(7, ISODate.formatDate(new Date(), "yyMMddHHss"));
+        // Transmission date and time as in the transfer: 14:05:09 on 3 Feb 2024 formats as
+        // "0203140509".
+        m.set(7, ISODate.formatDate(new Date(), "MMddHHmmss"));
         m.set(11, uniqueParams.getStanId());
         m.set(37, uniqueParams.getRrNumber());
         return m;

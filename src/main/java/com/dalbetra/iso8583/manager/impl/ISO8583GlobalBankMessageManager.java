@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The whole fund-transfer build is wrapped so that any failure, such as a short account number, is
- * printed and a partly filled message is still returned instead of throwing.
+ * printed and thrown on, so no partly filled message is returned.
  */
 public class ISO8583GlobalBankMessageManager implements IISO8583MessageManager {
     private static final Logger log = LoggerFactory.getLogger(ISO8583GlobalBankMessageManager.class);
@@ -44,6 +44,7 @@ public class ISO8583GlobalBankMessageManager implements IISO8583MessageManager {
             m.set(126, m.getString(125));
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return m;
     }

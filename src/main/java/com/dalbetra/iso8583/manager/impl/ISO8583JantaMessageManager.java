@@ -26,8 +26,8 @@ public class ISO8583JantaMessageManager implements IISO8583MessageManager {
         m.set(49, fundTransferParams.getTransactionCurrencyCode());
         m.set(102, fundTransferParams.getFromAccountNumber());
         m.set(103, fundTransferParams.getToAccountNumber());
-        // Field 104 is a fixed text and ignores the params' narration.
-        m.set(104, "Test Narration");
+        // Field 104 carries the customer's narration.
+        m.set(104, fundTransferParams.getNarration1());
         return m;
     }
 

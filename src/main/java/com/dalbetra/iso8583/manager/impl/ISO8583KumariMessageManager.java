@@ -45,6 +45,7 @@ public class ISO8583KumariMessageManager implements IISO8583MessageManager {
             log.info("From AccountNumber: {}, To Account Number:{}", field102, field103);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return m;
     }

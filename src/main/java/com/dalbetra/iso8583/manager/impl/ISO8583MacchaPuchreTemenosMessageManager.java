@@ -32,7 +32,7 @@ public class ISO8583MacchaPuchreTemenosMessageManager implements IISO8583Message
 			m.set(12, Util.getCurrentTemenosDateTime());
 			m.set(17, Util.getCurrentTemenosDate());
 			// Field 32 must already be set by the caller, otherwise getValue returns null and
-			// toString throws, which the catch below swallows.
+			// toString throws, which the catch below prints and throws on.
 			String aii = m.getValue(32).toString();
 			System.out.println("AII:" + aii);
 			String currentMilliSec = String.valueOf(Instant.now().toEpochMilli());
@@ -44,9 +44,9 @@ public class ISO8583MacchaPuchreTemenosMessageManager implements IISO8583Message
 			m.set(125, fundTransferParams.getNarration1());
 		}
 		catch (Exception e) {
-			// Any failure is only printed, and the partly filled message is still returned to the
-			// caller.
+			// Any failure is printed and thrown on, so no partly filled message reaches the caller.
 			e.printStackTrace();
+			throw e;
 		}
 		return m;
 	}

@@ -40,8 +40,9 @@ public class ISO8583MachhapuchchhreMessageManager implements IISO8583MessageMana
             m.set(125, fundTransferParams.getNarration1().trim());
             m.set(126, fundTransferParams.getNarration2().trim());
         } catch (Exception e) {
-            // Exceptions are printed and swallowed; the caller still gets the message back.
+            // Exceptions are printed and thrown on; the caller gets no partly filled message.
             e.printStackTrace();
+            throw e;
         }
         return m;
     }

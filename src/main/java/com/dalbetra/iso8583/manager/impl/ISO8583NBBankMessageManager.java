@@ -27,8 +27,9 @@ public class ISO8583NBBankMessageManager implements IISO8583MessageManager{
 			// Only the first narration is sent, in field 123.
 			m.set(123, fundTransferParams.getNarration1());
 		} catch (Exception e1) {
-			// Errors are printed and swallowed, so a partly built message is returned.
+			// Errors are printed and thrown on, so no partly built message is returned.
 			e1.printStackTrace();
+			throw e1;
 		}
 		return m;
 	}

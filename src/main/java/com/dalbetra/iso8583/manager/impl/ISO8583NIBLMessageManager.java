@@ -39,9 +39,10 @@ public class ISO8583NIBLMessageManager implements IISO8583MessageManager {
             m.set(125, fundTransferParams.getNarration1());
             m.set(126, fundTransferParams.getNarration2());
         } catch (Exception e) {
-            // Failures, such as an account shorter than the prefix, are only printed; the message
-            // comes back partly filled.
+            // Failures, such as an account shorter than the prefix, are printed and thrown on; no
+            // partly filled message comes back.
             e.printStackTrace();
+            throw e;
         }
         return m;
     }

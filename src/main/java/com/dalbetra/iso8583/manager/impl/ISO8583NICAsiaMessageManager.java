@@ -52,6 +52,7 @@ public class ISO8583NICAsiaMessageManager implements IISO8583MessageManager {
             m.set(127, ISOUtil.padleft(stan, 12, '0') + ":" + currentDate.substring(2, 8));
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return m;
     }

@@ -33,8 +33,9 @@ public class ISO8583NMBMessageManager implements IISO8583MessageManager {
 			m.set(123, fundTransferParams.getNarration1());
 			m.set(124, fundTransferParams.getNarration2());
 		} catch (Exception e) {
-			// Failures are printed and swallowed, so the returned message may be incomplete.
+			// Failures are printed and thrown on, so no incomplete message is returned.
 			e.printStackTrace();
+			throw e;
 		}
 		return m;
 	}

@@ -21,7 +21,7 @@ public class ISO8583NSBIMessageManager implements IISO8583MessageManager {
         // longer than field 102 built from the same parts.
         String toAccountLeftPadding = "  ";
         // Any exception here, including a null or shorter than three character account number, is
-        // only printed. The partly filled message is still returned.
+        // printed and thrown on. No partly filled message is returned.
         try {
 
             // field:4
@@ -53,6 +53,7 @@ public class ISO8583NSBIMessageManager implements IISO8583MessageManager {
             m.set(125, narrationOne);
         } catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
         return m;
     }

@@ -7,6 +7,8 @@ import com.dalbetra.iso8583.interfaces.IISO8583MessageManager;
 import com.dalbetra.iso8583.interfaces.ISTANGenerator;
 import com.dalbetra.iso8583.util.Util;
 
+import java.util.Objects;
+
 import org.jpos.iso.ISOMsg;
 import org.jpos.iso.ISOUtil;
 import org.slf4j.Logger;
@@ -31,9 +33,8 @@ public class ISO8583NabilMessageManager implements IISO8583MessageManager {
     @Override
     public ISOMsg getFundTransferForBank(ISOMsg m, FundTransferParams fundTransferParams, ISTANGenerator stanGenerator,String actualBankCode) throws Exception {
 
-        // These are copied into instance fields so that getReversalISOMsg, which does not read
-        // them itself, reuses the values from the last fund transfer call. Before any fund
-        // transfer they are null and false, and the narration2 step of a reversal is skipped.
+        // These are copied into instance fields, as getReversalISOMsg also does before it uses
+        // them.
         esewaIdFieldPlaceholder=nabManagerSuper.getNarrationPlaceHolderId();
         concatEsewaIdToISOField=nabManagerSuper.isNarrationConcat();
 
@@ -54,7 +55,7 @@ public class ISO8583NabilMessageManager implements IISO8583MessageManager {
         String bankId = Util.padRight(actualBankCode, " ", 11);
         String field102 = bankId + branchCode + fundTransferParams.getFromAccountNumber();
         // field:103 To Account Number
-        String toBranchCode = Util.padRight(fundTransferParams.getFromAccountNumber().substring(0, 2), " ", 8);
+        String toBranchCode = Util.padRight(fundTransferParams.getToAccountNumber().substring(0, 2), " ", 8);
         // The two leading spaces make field 103 two characters longer than field 102.
         String field103 = toAccountLeftPadding + bankId + toBranchCode + fundTransferParams.getToAccountNumber();
         System.out.println("Field102:"+field102);
@@ -98,6 +99,8 @@ public class ISO8583NabilMessageManager implements IISO8583MessageManager {
             // the original field 12, a two-digit length of field 32, and field 32 itself. Field 32
             // must already be set on m, or m.getString(32).length() throws.
             log.info("Creating ISO reversal message");
+        esewaIdFieldPlaceholder=nabManagerSuper.getNarrationPlaceHolderId();
+        concatEsewaIdToISOField=nabManagerSuper.isNarrationConcat();
         // field:2
         m.set(2,reversalParams.getOriginalFundTransferISODetailMap().get("2"));
         // field:4
@@ -116,7 +119,7 @@ public class ISO8583NabilMessageManager implements IISO8583MessageManager {
         // field:103 To Account Number
         m.set(103, reversalParams.getOriginalFundTransferISODetailMap().get("103"));
         // field:125
-        m.set(125, "REV-"+reversalParams.getOriginalFundTransferISODetailMap().get("125"));
+        m.set(125, "REV-"+Objects.toString(reversalParams.getOriginalFundTransferISODetailMap().get("125"), ""));
         //if provided.
         if(esewaIdFieldPlaceholder!=null && !esewaIdFieldPlaceholder.isEmpty() && reversalParams.getNarration2()!=null && !reversalParams.getNarration2().isEmpty()){
             int placeHolder=Integer.parseInt(esewaIdFieldPlaceholder);

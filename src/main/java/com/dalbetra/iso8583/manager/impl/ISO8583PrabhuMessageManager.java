@@ -7,6 +7,8 @@ import com.dalbetra.iso8583.interfaces.IISO8583MessageManager;
 import com.dalbetra.iso8583.interfaces.ISTANGenerator;
 import com.dalbetra.iso8583.util.Util;
 
+import java.util.Objects;
+
 import org.jpos.iso.ISOMsg;
 import org.jpos.iso.ISOUtil;
 import org.slf4j.Logger;
@@ -20,7 +22,7 @@ public class ISO8583PrabhuMessageManager implements IISO8583MessageManager {
 	@Override
 	public ISOMsg getFundTransferForBank(ISOMsg isoMsg, FundTransferParams fundTransferParams,
                                          ISTANGenerator stanGenerator, String actualBankCode) throws Exception {
-		// Exceptions are only printed, and the message is returned as far as it was filled.
+		// Exceptions are printed and thrown on, so no partly filled message is returned.
 		try {
 			// The same stan id fills field 2 and field 11, and field 11 is left padded with zeros
 			// to 12 characters.
@@ -45,6 +47,7 @@ public class ISO8583PrabhuMessageManager implements IISO8583MessageManager {
 			isoMsg.set(126, fundTransferParams.getNarration2());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return isoMsg;
@@ -73,10 +76,9 @@ public class ISO8583PrabhuMessageManager implements IISO8583MessageManager {
 		// field:103 To Account Number
 		m.set(103, reversalParams.getDestinationAccountNumber());
 		// field:125
-		m.set(125, "REV-"+reversalParams.getOriginalFundTransferISODetailMap().get("125"));
-		// Field 126 is reversed with the "REV-" prefix as well. If the original map has no "126",
-		// this sends "REV-null".
-		m.set(126, "REV-"+reversalParams.getOriginalFundTransferISODetailMap().get("126"));
+		m.set(125, "REV-"+Objects.toString(reversalParams.getOriginalFundTransferISODetailMap().get("125"), ""));
+		// Field 126 is reversed with the "REV-" prefix as well; an original without it gives "REV-".
+		m.set(126, "REV-"+Objects.toString(reversalParams.getOriginalFundTransferISODetailMap().get("126"), ""));
 		return m;
 	}
 

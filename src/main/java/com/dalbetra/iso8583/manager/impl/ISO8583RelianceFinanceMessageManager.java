@@ -114,8 +114,8 @@ public class ISO8583RelianceFinanceMessageManager implements IISO8583MessageMana
 
         m.set(2,stanGenerator.generateSTAN());
         m.set(3,"390001");
-        // Field 7 is filled from the time helper, the same call used for field 12.
-        m.set(7,Util.getCurrentTimeForGlobus());
+        // Field 7 is the transmission date and time (MMddHHmmss), as in the transfer.
+        m.set(7,Util.getCurrentDateTimeForGlobus());
         // Field 2 and field 11 each call generateSTAN separately, so the two values can differ.
         m.set(11,stanGenerator.generateSTAN());
         m.set(12,Util.getCurrentTimeForGlobus());

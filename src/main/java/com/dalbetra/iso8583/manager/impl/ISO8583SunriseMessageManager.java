@@ -9,8 +9,8 @@ import com.dalbetra.iso8583.util.Util;
 import org.jpos.iso.ISOMsg;
 
 /**
- * Builds request messages for Sunrise. Fund transfer errors are printed and swallowed, so the
- * method may return a partly filled message.
+ * Builds request messages for Sunrise. Fund transfer errors are printed and thrown on, so the
+ * method returns no partly filled message.
  */
 public class ISO8583SunriseMessageManager implements IISO8583MessageManager {
 
@@ -42,7 +42,7 @@ public class ISO8583SunriseMessageManager implements IISO8583MessageManager {
 
             // Only the first three characters of the account number are taken as the branch code,
             // padded right to 8. An account number shorter than 3 characters throws, and the catch
-            // swallows it.
+            // throws it on.
             String toAcBranchCode = Util.padRight(fundTransferParams.getToAccountNumber().substring(0,3) ," ",8);
 
             // The bank code is padded right to 11 characters. Field 102 is then bank id (11) +
@@ -61,9 +61,10 @@ public class ISO8583SunriseMessageManager implements IISO8583MessageManager {
 //		125	Extended Description Field -03	narration1	ans 999
             m.set(125, fundTransferParams.getNarration1());
         }catch(Exception e) {
-            // Any failure is only printed, and m is still returned with the fields set up to that
-            // point.
+            // Any failure is printed and thrown on, so m is not returned with only the fields set up
+            // to that point.
             e.printStackTrace();
+            throw e;
         }
 
         return m;

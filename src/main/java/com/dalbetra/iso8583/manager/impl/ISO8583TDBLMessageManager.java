@@ -9,7 +9,7 @@ import com.dalbetra.iso8583.util.Util;
 import org.jpos.iso.ISOMsg;
 
 /**
- * Builds request messages for TDBL. Fund transfer errors are printed and swallowed.
+ * Builds request messages for TDBL. Fund transfer errors are printed and thrown on.
  */
 public class ISO8583TDBLMessageManager implements IISO8583MessageManager {
 
@@ -47,8 +47,9 @@ public class ISO8583TDBLMessageManager implements IISO8583MessageManager {
             //		124 Extended Data-02
             m.set(124, fundTransferParams.getNarration2());
         }catch(Exception e1) {
-            // Errors are only printed, so a partly built message can still be returned.
+            // Errors are printed and thrown on, so no partly built message is returned.
             e1.printStackTrace();
+            throw e1;
         }
         return m;
     }

@@ -41,8 +41,9 @@ public class ISO8583TemenosMessageManager implements IISO8583MessageManager {
 
             m.set(125, fundTransferParams.getNarration1());
         }catch(Exception e1) {
-            // Failures are only printed, and the partly built message is still returned.
+            // Failures are printed and thrown on, and no partly built message is returned.
             e1.printStackTrace();
+            throw e1;
         }
         return m;
     }

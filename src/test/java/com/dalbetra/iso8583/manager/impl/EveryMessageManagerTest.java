@@ -2,6 +2,7 @@ package com.dalbetra.iso8583.manager.impl;
 
 import com.dalbetra.iso8583.CbsFixture;
 import com.dalbetra.iso8583.dto.ApplicationResponse;
+import com.dalbetra.iso8583.dto.FundTransferParams;
 import com.dalbetra.iso8583.entrypoint.DalbeTraISOEntryPoint;
 import com.dalbetra.iso8583.example.Example;
 import com.dalbetra.iso8583.interfaces.IISO8583MessageManager;
@@ -14,7 +15,9 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
 import org.springframework.core.type.filter.AssignableTypeFilter;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
@@ -46,6 +49,13 @@ class EveryMessageManagerTest {
                     if (!transfer.getStatus() || after != before + 1) {
                         failures.add(name + ": " + transfer.getMessage() + " (" + before + " -> " + after + ")");
                     }
+                    // a transfer that can't be built in full (here: no amount) is not sent
+                    FundTransferParams withoutAmount = Example.transferParams(context, "0101524000001", "0101524000002", "1.00");
+                    withoutAmount.setTransactionAmount(null);
+                    ApplicationResponse notBuilt = entryPoint.transferFund(withoutAmount);
+                    if (notBuilt.getStatus() || notBuilt.getRequestISOMessage() != null) {
+                        failures.add(name + ": sent without an amount: " + notBuilt.getMessage());
+                    }
                 } catch (Exception e) {
                     failures.add(name + ": " + e);
                 }
@@ -69,6 +79,20 @@ class EveryMessageManagerTest {
             }
         }
         assertTrue(repeated.isEmpty(), String.join("\n", repeated));
+    }
+
+    @Test
+    void nabilCreditsByTheDestinationsBranchAndRelianceEnquiryCarriesDateAndTime() throws Exception {
+        try (AnnotationConfigApplicationContext nabil = CbsFixture.context(1, "manager=" + ISO8583NabilMessageManager.class.getName())) {
+            ISOMsg transfer = nabil.getBean(IISO8583Messages.class)
+                    .isoMsgFundTransfer(Example.transferParams(nabil, "0101524000001", "2201524000009", "1.00"));
+            assertTrue(transfer.getString(103).endsWith("22      2201524000009"), transfer.getString(103));
+        }
+        try (AnnotationConfigApplicationContext reliance = CbsFixture.context(1, "manager=" + ISO8583RelianceFinanceMessageManager.class.getName())) {
+            String field7 = reliance.getBean(IISO8583Messages.class).accountEnquiry("0101524000001").getString(7);
+            assertEquals(10, field7.length(), field7);
+            assertEquals(new SimpleDateFormat("MMdd").format(new Date()), field7.substring(0, 4));
+        }
     }
 
     static Set<BeanDefinition> managers() {
