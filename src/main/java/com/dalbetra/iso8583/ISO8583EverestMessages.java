@@ -261,17 +261,17 @@ public class ISO8583EverestMessages implements IISO8583Messages {
 	}
 
 	@Override
-	public ISOMsg getISOMessageForReversal(ISOReversalParams ISOReversalParams) {
+	public ISOMsg getISOMessageForReversal(ISOReversalParams isoReversalParams) {
 		ISOMsg m = new ISOMsg();
 		try {
 			m.setMTI(FinacleConstants.MTI_REV);
-			String originalMti = ISOReversalParams.getFundtransferRequest().getMti();
-			String originalAmount = ISOReversalParams.getFundtransferRequest().getField4();
-			String originalStan = ISOReversalParams.getFundtransferRequest().getField11();
-			String originalDateTime = ISOReversalParams.getFundtransferRequest().getField12();
-			String originalAcquirer = ISOReversalParams.getFundtransferRequest().getField32();
-			String originalCurrency = ISOReversalParams.getFundtransferRequest().getField49();
-			String fundTxFromAccount = ISOReversalParams.getFundtransferRequest().getField102();
+			String originalMti = isoReversalParams.getFundtransferRequest().getMti();
+			String originalAmount = isoReversalParams.getFundtransferRequest().getField4();
+			String originalStan = isoReversalParams.getFundtransferRequest().getField11();
+			String originalDateTime = isoReversalParams.getFundtransferRequest().getField12();
+			String originalAcquirer = isoReversalParams.getFundtransferRequest().getField32();
+			String originalCurrency = isoReversalParams.getFundtransferRequest().getField49();
+			String fundTxFromAccount = isoReversalParams.getFundtransferRequest().getField102();
 			m.set(2, "00");
 			m.set(3, FinacleConstants.PROCESSING_CODE_REV);
 			m.set(4, originalAmount);
@@ -290,7 +290,7 @@ public class ISO8583EverestMessages implements IISO8583Messages {
 			String field102 = fundTxFromAccount;
 
 			m.set(102, field102);
-			m.set(103, ISOReversalParams.getFundtransferRequest().getField103());
+			m.set(103, isoReversalParams.getFundtransferRequest().getField103());
 
 			m.set(123, FinacleConstants.DELIVERY_CH_CTRL_ID);
 		} catch (ISOException e) {

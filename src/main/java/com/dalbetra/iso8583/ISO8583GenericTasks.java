@@ -786,7 +786,7 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 	 * built by getISOMessageForReversal and reads one reply, recording status changes on a request
 	 * record.
 	 */
-	public ApplicationResponse reverseTransferredFund(ISOReversalParams ISOReversalParams) {
+	public ApplicationResponse reverseTransferredFund(ISOReversalParams isoReversalParams) {
 		ApplicationResponse applicationResponse = new ApplicationResponse();
 		ISOMsg response = null;
 		ISO8583Request iso8583Request = new ISO8583Request();
@@ -809,7 +809,7 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 
 		if (channel.isConnected()) {
 			iso8583Request.setOperationStatus(Constants.CHANNEL_CONNECTED);
-			m = iso8583Messages.getISOMessageForReversal(ISOReversalParams);
+			m = iso8583Messages.getISOMessageForReversal(isoReversalParams);
 			m.setPackager(isoPackager);
 			try {
 				channel.send(m);
@@ -1245,9 +1245,9 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 	 * example, "0-40" on a 60-character field gives its first 40 characters, trimmed. An empty
 	 * field gives an empty name, and bounds past the length throw.
 	 */
-	private String getAccountName(String accountName,String str){
+	private String getAccountName(String accountName, String fieldRange){
 		if (!accountName.isEmpty()) {
-			String[] split = str.split("-");
+			String[] split = fieldRange.split("-");
 			return accountName.substring(Integer.parseInt(split[0]), Integer.parseInt(split[1])).trim();
 		}
 		return "" ;
@@ -1257,9 +1257,9 @@ public class ISO8583GenericTasks implements IISO8583Tasks {
 	 * This uses the same "start-end" slicing as the name, read from "account.status.split". For
 	 * example, "40-41" takes the single character at index 40.
 	 */
-	private String getAccountStatus(String accountName,String str){
+	private String getAccountStatus(String accountName, String fieldRange){
 		if (!accountName.isEmpty()) {
-			String[] split = str.split("-");
+			String[] split = fieldRange.split("-");
 			return accountName.substring(Integer.parseInt(split[0]), Integer.parseInt(split[1])).trim();
 		}
 		return "";

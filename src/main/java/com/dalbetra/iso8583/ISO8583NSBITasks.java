@@ -796,7 +796,7 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
         return buff.toString();
     }
 
-    public ApplicationResponse reverseTransferredFund(ISOReversalParams ISOReversalParams) {
+    public ApplicationResponse reverseTransferredFund(ISOReversalParams isoReversalParams) {
         ApplicationResponse applicationResponse = new ApplicationResponse();
         ISO8583Request iso8583Request = new ISO8583Request();
 
@@ -818,7 +818,7 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
             iso8583Request.setOperationStatus(Constants.CHANNEL_CONNECTED);
             // The reversal message is built only after the channel is connected, unlike
             // doReversal, which builds it first.
-            m = iso8583Messages.getISOMessageForReversal(ISOReversalParams);
+            m = iso8583Messages.getISOMessageForReversal(isoReversalParams);
             m.setPackager(isoPackager);
             try {
                 channel.send(m);
@@ -1228,15 +1228,15 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
      * extracts the account name using a "start-end" range
      *
      * @param accountName
-     * @param str
+     * @param fieldRange
      * @return
      */
-    private String getAccountName(String accountName, String str) {
+    private String getAccountName(String accountName, String fieldRange) {
         // Both range helpers expect a "start-end" string; a value without "-" makes split[1]
         // throw, and a range past the field's length throws from substring.
         String[] split = {};
         if (!accountName.isEmpty()) {
-            split = str.split("-");
+            split = fieldRange.split("-");
             return accountName.substring(Integer.parseInt(split[0]), Integer.parseInt(split[1])).trim();
         }
         return "";
@@ -1246,14 +1246,14 @@ public class ISO8583NSBITasks implements IISO8583Tasks {
      * extracts the account status using a "start-end" range
      *
      * @param accountName
-     * @param str
+     * @param fieldRange
      * @return
      */
-    private String getAccountStatus(String accountName, String str) {
+    private String getAccountStatus(String accountName, String fieldRange) {
         // Same range handling as getAccountName, applied to the status part of the field.
         String[] split = {};
         if (!accountName.isEmpty()) {
-            split = str.split("-");
+            split = fieldRange.split("-");
             return accountName.substring(Integer.parseInt(split[0]), Integer.parseInt(split[1])).trim();
         }
         return "";

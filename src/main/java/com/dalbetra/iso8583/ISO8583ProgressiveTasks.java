@@ -422,7 +422,7 @@ public class ISO8583ProgressiveTasks implements IISO8583Tasks{
         return buff.toString();
     }
 
-    public ApplicationResponse reverseTransferredFund(ISOReversalParams ISOReversalParams) {
+    public ApplicationResponse reverseTransferredFund(ISOReversalParams isoReversalParams) {
         ApplicationResponse applicationResponse = new ApplicationResponse();
         ISO8583Request iso8583Request = new ISO8583Request();
         iso8583Request.setOperationStatus(Constants.CHANNEL_NOT_CONNECTED);
@@ -446,7 +446,7 @@ public class ISO8583ProgressiveTasks implements IISO8583Tasks{
         if (channel.isConnected()) {
             iso8583Request.setOperationStatus(Constants.CHANNEL_CONNECTED);
             
-            m = iso8583Messages.getISOMessageForReversal(ISOReversalParams);
+            m = iso8583Messages.getISOMessageForReversal(isoReversalParams);
             m.setPackager(isoPackager);
             try {
                 channel.send(m);

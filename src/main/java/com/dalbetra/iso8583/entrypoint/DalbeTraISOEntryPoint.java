@@ -190,10 +190,10 @@ public class DalbeTraISOEntryPoint implements IISOEntryPoint{
 			if(this.iiso8583Tasks!=null)
 			{
 				this.iiso8583Tasks.initialiseImproved();
-				ISOReversalParams ISOReversalParams=new ISOReversalParams();
-				ISOReversalParams.setClientRequestTraceId(clientRequestTraceId);
+				ISOReversalParams isoReversalParams=new ISOReversalParams();
+				isoReversalParams.setClientRequestTraceId(clientRequestTraceId);
 
-				applicationResponse=this.iiso8583Tasks.doReversal(ISOReversalParams);
+				applicationResponse=this.iiso8583Tasks.doReversal(isoReversalParams);
 
 			}
 		}

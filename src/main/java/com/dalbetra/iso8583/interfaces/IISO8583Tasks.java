@@ -19,9 +19,9 @@ public interface IISO8583Tasks {
 
     ApplicationResponse getAccountMiniStatement(String accountNumber);
 
-    ApplicationResponse getChequeStatusInformation(ChequeStatusInformationParams chequeStatusInformationParamsapplicationResponse);
+    ApplicationResponse getChequeStatusInformation(ChequeStatusInformationParams chequeStatusInformationParams);
 
-    ApplicationResponse stopChequePayment(StopChequePaymentParams stopChequePaymentParamsapplicationResponse);
+    ApplicationResponse stopChequePayment(StopChequePaymentParams stopChequePaymentParams);
 
     ApplicationResponse transferFund(FundTransferParams fundTransferParams);
 

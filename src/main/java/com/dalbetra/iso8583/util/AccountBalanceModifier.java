@@ -237,11 +237,11 @@ public class AccountBalanceModifier {
 	}
 
 	public String getAvailableBalance(String balance) {
-		String parsedDalance = balance.substring(startPosAvailableBal, (startPosAvailableBal + sizeAvailableBal))
+		String parsedBalance = balance.substring(startPosAvailableBal, (startPosAvailableBal + sizeAvailableBal))
 				.trim();
 		// Unlike the ledger amount, this takes everything from balStartIndex to the end and
 		// ignores balTotalLength.
-		return parsedDalance.substring(balStartIndex).trim();
+		return parsedBalance.substring(balStartIndex).trim();
 
 	}
 
@@ -253,10 +253,10 @@ public class AccountBalanceModifier {
 	 */
 	public String getAvailableBalanceType(String balance) {
 
-		String parsedDalance = balance.substring(startPosAvailableBal, (startPosAvailableBal + sizeAvailableBal))
+		String parsedBalance = balance.substring(startPosAvailableBal, (startPosAvailableBal + sizeAvailableBal))
 				.trim();
 
-		String balType = parsedDalance.substring(balStartIndex - 1, balStartIndex);
+		String balType = parsedBalance.substring(balStartIndex - 1, balStartIndex);
 
 		return balType;
 

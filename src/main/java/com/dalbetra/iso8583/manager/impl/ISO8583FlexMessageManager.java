@@ -27,9 +27,9 @@ public class ISO8583FlexMessageManager implements IISO8583MessageManager {
         // Field 37 is built as the value already in field 32 followed by the new STAN, so field 32
         // must be set before this call. If it is absent, the concatenation yields "null" plus the
         // STAN.
-        String rrnum = (String) m.getValue(32);
-        System.out.println("AII:" + rrnum);
-        m.set(37, rrnum+stan);
+        String aii = (String) m.getValue(32);
+        System.out.println("AII:" + aii);
+        m.set(37, aii+stan);
         m.set(102, fundTransferParams.getFromAccountNumber());
         m.set(103, fundTransferParams.getToAccountNumber());
         m.set(104, fundTransferParams.getNarration1());

@@ -30,11 +30,11 @@ public class ISO8583MegaFlexMessageManager implements IISO8583MessageManager{
         m.set(15, Util.getCurrentDateForFlex());
         // Field 32 must be present and at least 5 characters long, or the substring for field 37
         // throws.
-        String rrnum= (String)m.getValue(32);
-        log.info("AII: rrnum-32 {} ", rrnum);
+        String aii= (String)m.getValue(32);
+        log.info("AII: rrnum-32 {} ", aii);
 
         // RRN: field 32 without its last 5 chars, followed by the current time in hex
-        String valueForfield37 = rrnum.substring(0,rrnum.length()-5)+ Long.toHexString(System.currentTimeMillis());
+        String valueForfield37 = aii.substring(0,aii.length()-5)+ Long.toHexString(System.currentTimeMillis());
 
         log.info("valueForfield37 {} ", valueForfield37);
         m.set(37,valueForfield37);

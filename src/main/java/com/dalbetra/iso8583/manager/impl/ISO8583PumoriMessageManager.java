@@ -25,9 +25,9 @@ public class ISO8583PumoriMessageManager implements IISO8583MessageManager {
        isoMsg.set(4, Util.FloatAmtToStringFormatAmt(fundTransferParams.getTransactionAmount()));//data element 4
         //field 07
         isoMsg.set(7, Util.getCurrentDateTimeForGlobus());//data element 7
-        String STAN = stanGenerator.generateSTAN();
+        String stan = stanGenerator.generateSTAN();
         //field 11
-        isoMsg.set(11,STAN);//data element 11
+        isoMsg.set(11,stan);//data element 11
         //field 12
         isoMsg.set(12, Util.getCurrentTimeForGlobus());//data element 12
         // One date value fills both fields 13 and 15, so they cannot differ within one message.
