@@ -39,7 +39,6 @@ import org.jpos.iso.ISOMsg;
 import org.jpos.iso.ISOPackager;
 import org.jpos.iso.channel.PostChannel;
 import org.jpos.iso.packager.GenericPackager;
-import org.jpos.util.LogSource;
 import org.jpos.util.SimpleLogListener;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -193,7 +192,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
         // "<applicationName> channel". For the default name the realms are "DalbeTra-Tx packager"
         // and "DalbeTra-Tx channel".
         channel.setLogger(isoLogger, getApplicationName() + " packager");
-        ((LogSource) channel).setLogger(isoLogger, getApplicationName() + " channel");
+        channel.setLogger(isoLogger, getApplicationName() + " channel");
 
         flag = true;
         return flag;
@@ -231,7 +230,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
         isoLogger = new org.jpos.util.Logger();
         isoLogger.addListener(new SimpleLogListener(System.out));
         channel.setLogger(isoLogger, applicationName + " packager");
-        ((LogSource) channel).setLogger(isoLogger, applicationName + " channel");
+        channel.setLogger(isoLogger, applicationName + " channel");
 
     }
 
@@ -992,7 +991,7 @@ public class ISO8583EverestTask implements IISO8583Tasks {
             isoLogStream = new PrintStream(fos);
             isoLogger.addListener(new SimpleLogListener(isoLogStream));
             channel.setLogger(isoLogger, getApplicationName() + " packager");
-            ((LogSource) channel).setLogger(isoLogger, getApplicationName() + " channel");
+            channel.setLogger(isoLogger, getApplicationName() + " channel");
         } catch (Exception e1) {
             System.out.println("Exception while intialising JPOS Logger:" + e1.toString());
         }

@@ -341,7 +341,7 @@ public class ISO8583ProgressiveTasks implements IISO8583Tasks{
                 log.info("Receiving the response from ISO.");
                 // receive() blocks for up to the channel timeout. A timeout surfaces as an
                 // IOException and is reported as "failed.perform.tx".
-                response = (ISOMsg) channel.receive();
+                response = channel.receive();
                 applicationResponse.setIsoResponseTime(new Date());
                 applicationResponse.setResponseISOMessage(response);
                 String isoresponsestring = "  " + readableIsoMessage(response);
@@ -468,7 +468,7 @@ public class ISO8583ProgressiveTasks implements IISO8583Tasks{
             }
             ISOMsg response = new ISOMsg();
             try {
-                response = (ISOMsg) channel.receive();
+                response = channel.receive();
             } catch (IOException ex) {
                 applicationResponse.setStatus(false);
                 applicationResponse.setMessage(applicationMessages.getProperty("failed.perform.tx"));
@@ -502,9 +502,9 @@ public class ISO8583ProgressiveTasks implements IISO8583Tasks{
                     // iso8583Responses.
                     if (response.getValue(39).equals(dalbetraISO8583properties.getProperty("response.success.code"))) {
                         //if success
-                        String approvalCode = (response.hasField(38) ? (String) response.getValue(38).toString() : "");
-                        String field126 = (response.hasField(126) ? (String) response.getValue(126).toString() : "");
-                        applicationResponse.setTxId(response.hasField(125) ? (String) response.getValue(125).toString() : "");
+                        String approvalCode = (response.hasField(38) ? response.getValue(38).toString() : "");
+                        String field126 = (response.hasField(126) ? response.getValue(126).toString() : "");
+                        applicationResponse.setTxId(response.hasField(125) ? response.getValue(125).toString() : "");
 
                         applicationResponse.setMessage("Fund Transferred reversed successfully from a/c no. : ");
                         applicationResponse.setStatus(true);
@@ -587,7 +587,7 @@ public class ISO8583ProgressiveTasks implements IISO8583Tasks{
             // receive response
             try {
                 log.info("receiving iso response");
-                isoResponse = (ISOMsg) channel.receive();
+                isoResponse = channel.receive();
                 log.info("iso response received :{}", readableIsoMessage(isoResponse));
             } catch (IOException|ISOException ex) {
                 log.info("exception while receiving response from ISO server:{}",ex.getMessage());
@@ -768,7 +768,7 @@ public class ISO8583ProgressiveTasks implements IISO8583Tasks{
 
                 try {
                     log.info("begin receiving  iso message...");
-                    response = (ISOMsg) channel.receive();
+                    response = channel.receive();
                     log.info("receiving  iso message");
                     String isoresponsestring = "  " + readableIsoMessage(response);
                     log.info("ISO response received. responseString: " + isoresponsestring);
@@ -793,7 +793,7 @@ public class ISO8583ProgressiveTasks implements IISO8583Tasks{
                         // The field number that holds the account name is set by
                         // account.name.field in the properties file. Surrounding spaces are
                         // trimmed before it is parsed.
-                        String accountName = (String)response.getValue(Integer.parseInt(dalbetraISO8583properties.getProperty("account.name.field").trim())).toString();
+                        String accountName = response.getValue(Integer.parseInt(dalbetraISO8583properties.getProperty("account.name.field").trim())).toString();
                         log.info("Account inquiry Response {}",accountName);
                         // The account inquiry reports results through the error code alone: "00"
                         // for success, "-1" for a rejected code, "-2" for a processing exception
