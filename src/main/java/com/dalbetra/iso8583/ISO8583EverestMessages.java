@@ -54,7 +54,6 @@ public class ISO8583EverestMessages implements IISO8583Messages {
 				System.out.println("LOAD ISO MESSAGE COLLECTOR CALLED 10");
 				System.out.println("XMLPATHINOF:" + this.xmlPathMessageInfo);
 
-				String resolvedPath = this.xmlPathMessageInfo;
 				try {
 					XStream xstream = new XStream(new DomDriver());
 					xstream.allowTypes(new Class[]{IsoMessageCollector.class, IsoMessage.class, IsoMessageFieldPOJO.class});
@@ -68,7 +67,7 @@ public class ISO8583EverestMessages implements IISO8583Messages {
 					xstream.addImplicitCollection(IsoMessage.class, "isoMessageFields", "isoField",
 							IsoMessageFieldPOJO.class);
 					// The stream is closed whether or not fromXML succeeds.
-					try (FileInputStream fi = new FileInputStream(resolvedPath)) {
+					try (FileInputStream fi = new FileInputStream(this.xmlPathMessageInfo)) {
 						System.out.println("LOAD ISO MESSAGE COLLECTOR CALLED 4");
 						this.isoMessageCollector = (IsoMessageCollector) xstream.fromXML(fi);
 						System.out.println("LOAD ISO MESSAGE COLLECTOR CALLED 6");
@@ -287,9 +286,7 @@ public class ISO8583EverestMessages implements IISO8583Messages {
 					+ originalDateTime + Util.padLeft(String.valueOf(originalAcquirer.length()), "0", 2)
 					+ originalAcquirer;
 			m.set(56, field56);
-			String field102 = fundTxFromAccount;
-
-			m.set(102, field102);
+			m.set(102, fundTxFromAccount);
 			m.set(103, isoReversalParams.getFundtransferRequest().getField103());
 
 			m.set(123, FinacleConstants.DELIVERY_CH_CTRL_ID);

@@ -21,10 +21,6 @@ public class DBManagerHelper {
     public static FundtransferRequest getFundTransferRequestFromISOMsg(ISOMsg isoMsg) throws ISOException {
         FundtransferRequest fundtransferRequest = new FundtransferRequest();
 
-        // This second construction replaces the first instance. Both are empty, so the result is
-        // the same.
-        fundtransferRequest = new FundtransferRequest();
-
         fundtransferRequest.setMti(isoMsg.getMTI().toString());
         fundtransferRequest.setField2(isoMsg.hasField(2) ? isoMsg.getString(2) : "");
         fundtransferRequest.setField3(isoMsg.hasField(3) ? isoMsg.getString(3) : "");
@@ -119,8 +115,6 @@ public class DBManagerHelper {
         reversalResponse.setField11(isomsg.hasField(11) ? isomsg.getString(11) : "");
         reversalResponse.setField12(isomsg.hasField(12) ? isomsg.getString(12) : "");
         reversalResponse.setField17(isomsg.hasField(17) ? isomsg.getString(17) : "");
-        reversalResponse.setField32(isomsg.hasField(32) ? isomsg.getString(32) : "");
-        // Sets field 32 a second time with the same value, which has no extra effect.
         reversalResponse.setField32(isomsg.hasField(32) ? isomsg.getString(32) : "");
         reversalResponse.setField38(isomsg.hasField(38) ? isomsg.getString(38) : "");
         reversalResponse.setField39(isomsg.hasField(39) ? isomsg.getString(39) : "");

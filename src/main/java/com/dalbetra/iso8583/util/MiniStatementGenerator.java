@@ -139,11 +139,9 @@ public class MiniStatementGenerator {
         Double currentBalance = miniStatementParams.getCurrentBalance();
 
         for (int i = 0; i < noOfStatements; i++) {
-            MiniStatement miniStatement = new MiniStatement();
-
             // Records are contiguous, so each one starts where the previous one ended.
             endIndex = startIndex + singleStatementLength;
-            miniStatement = new MiniStatementGenerator().getMiniStatementElements(miniStatementParams.getRawMiniStatement().substring(startIndex, endIndex),
+            MiniStatement miniStatement = new MiniStatementGenerator().getMiniStatementElements(miniStatementParams.getRawMiniStatement().substring(startIndex, endIndex),
                     currentBalance);
             // The balance is updated after the record is built, so each record carries the balance
             // as it stood before its own transaction is applied. A type other than "+" subtracts.

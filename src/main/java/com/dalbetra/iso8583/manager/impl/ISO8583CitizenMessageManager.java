@@ -16,7 +16,6 @@ public class ISO8583CitizenMessageManager implements IISO8583MessageManager {
 
     @Override
     public ISOMsg getFundTransferForBank(ISOMsg m, FundTransferParams fundTransferParams, ISTANGenerator stanGenerator, String actualBankCode) throws Exception {
-        String toAccountLeftPadding = "  ";
         m.set(4, Util.FloatAmtToStringFormatAmt(fundTransferParams.getTransactionAmount()));
         m.set(11, fundTransferParams.getStanId());
         // Drops the first two characters of the supplied date-time, so it must have at least 2

@@ -11,7 +11,6 @@ import org.jpos.iso.ISOMsg;
 public class ISO8583LaxmiBankMessageManager implements IISO8583MessageManager {
     @Override
     public ISOMsg getFundTransferForBank(ISOMsg m, FundTransferParams fundTransferParams, ISTANGenerator stanGenerator, String actualBankCode) throws Exception {
-        String toAccountLeftPadding = "  ";
         m.set(4, Util.FloatAmtToStringFormatAmt(fundTransferParams.getTransactionAmount()));
         m.set(11, stanGenerator.generateSTAN());
         // Field 12 uses the caller's date-time, while field 17 uses the current date, so the two

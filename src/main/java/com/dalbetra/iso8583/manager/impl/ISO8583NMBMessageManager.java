@@ -16,9 +16,7 @@ public class ISO8583NMBMessageManager implements IISO8583MessageManager {
 	@Override
 	public ISOMsg getFundTransferForBank(ISOMsg m, FundTransferParams fundTransferParams, ISTANGenerator stanGenerator, String actualBankCode) throws Exception {
 		System.out.println("NMB Called");
-		// This padding string is never applied; fields 102 and 103 are sent as the raw account
-		// numbers.
-		String toAccountLeftPadding = "  ";
+		// Fields 102 and 103 are sent as the raw account numbers.
 		try {
 			m.set(4, Util.FloatAmtToStringFormatAmt(fundTransferParams.getTransactionAmount()));
 			m.set(7, Util.getCurrentDateTimeForPDX());
