@@ -176,7 +176,7 @@ public class AccountBalanceModifier {
 		log.info("Initializing start postions of account balance");
 
 		// Positions are cumulative; with sizes 18, 18, 18, 18, 18 the currency code starts at 90.
-		startPosLedgerBal = 0;
+		startPosLedgerBal = AccountBalanceConstants.START_POS_LEDGER_BAL;
 		startPosAvailableBal = startPosLedgerBal + sizeLedgerBal;
 		startPosFloatBal = startPosAvailableBal + sizeAvailableBal;
 		startPosFFDBal = startPosFloatBal + sizeFloatBal;

@@ -87,7 +87,7 @@ public class AccountBalanceModifierGlobus {
         // Each start is the previous start plus the previous size. For example, with ledger size
         // 17 the available balance starts at 17, and with available size 17 as well the float
         // balance starts at 34.
-        startPosLedgerBal = 0;
+        startPosLedgerBal = AccountBalanceConstants.START_POS_LEDGER_BAL;
         startPosAvailableBal = startPosLedgerBal + sizeLedgerBal;
         startPosFloatBal = startPosAvailableBal + sizeAvailableBal;
         startPosFFDBal = startPosFloatBal + sizeFloatBal;

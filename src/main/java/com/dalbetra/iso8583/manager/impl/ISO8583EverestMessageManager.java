@@ -1,6 +1,7 @@
 package com.dalbetra.iso8583.manager.impl;
 
 import com.dalbetra.iso8583.EBLPackager;
+import com.dalbetra.iso8583.constants.FinacleConstants;
 import com.dalbetra.iso8583.dto.FundTransferParams;
 import com.dalbetra.iso8583.dto.ISOReversalParams;
 import com.dalbetra.iso8583.interfaces.IISO8583MessageManager;
@@ -59,10 +60,10 @@ public class ISO8583EverestMessageManager implements IISO8583MessageManager {
         m.set(11, ISOUtil.padleft(getField11(stanGenerator.generateSTAN()), 12, '0'));
         m.set(12,getField12(reversalParams.getDateTime()));
         m.set(17,getField17(Util.getCurrentDate()));
-        // Field 56 is "1200", the original STAN zero-padded to 12, field 12, then field 32
+        // Field 56 is MTI_TX, the original STAN zero-padded to 12, field 12, then field 32
         // prefixed by its 2-digit length. Field 12 must be set first, and field 32 must already be
         // on the message or this throws.
-        m.set(56, "1200" + ISOUtil.padleft(reversalParams.getStanId(), 12, '0') + m.getString(12) + ISOUtil.padleft(m.getString(32).length() + "", 2, '0') + m.getString(32));
+        m.set(56, FinacleConstants.MTI_TX + ISOUtil.padleft(reversalParams.getStanId(), 12, '0') + m.getString(12) + ISOUtil.padleft(m.getString(32).length() + "", 2, '0') + m.getString(32));
         // Destination branch code is the first 4 characters of the destination account.
         String toBranchCode = Util.padRight(reversalParams.getDestinationAccountNumber().substring(0, 4), " ", 8);
         String bankId = Util.padRight(actualBankCode, " ", 11);
