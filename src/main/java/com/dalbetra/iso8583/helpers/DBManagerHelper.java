@@ -21,7 +21,7 @@ public class DBManagerHelper {
     public static FundtransferRequest getFundTransferRequestFromISOMsg(ISOMsg isoMsg) throws ISOException {
         FundtransferRequest fundtransferRequest = new FundtransferRequest();
 
-        fundtransferRequest.setMti(isoMsg.getMTI().toString());
+        fundtransferRequest.setMti(isoMsg.getMTI());
         fundtransferRequest.setField2(isoMsg.hasField(2) ? isoMsg.getString(2) : "");
         fundtransferRequest.setField3(isoMsg.hasField(3) ? isoMsg.getString(3) : "");
         fundtransferRequest.setField4(isoMsg.hasField(4) ? isoMsg.getString(4) : "");
@@ -80,7 +80,7 @@ public class DBManagerHelper {
     public static ReversalRequest getReversalRequestFromISOMsg(ISOMsg isoMsg) throws ISOException {
         ReversalRequest reversalRequest = new ReversalRequest();
 
-        reversalRequest.setMti(isoMsg.getMTI().toString());
+        reversalRequest.setMti(isoMsg.getMTI());
         reversalRequest.setField2(isoMsg.hasField(2) ? isoMsg.getString(2) : "");
         reversalRequest.setField3(isoMsg.hasField(3) ? isoMsg.getString(3) : "");
         reversalRequest.setField4(isoMsg.hasField(4) ? isoMsg.getString(4) : "");
@@ -108,7 +108,7 @@ public class DBManagerHelper {
     public static ReversalResponse getReversalResponseFromISOMsg(ISOMsg isomsg) throws ISOException {
         ReversalResponse reversalResponse = new ReversalResponse();
 
-        reversalResponse.setMti(isomsg.getMTI().toString());
+        reversalResponse.setMti(isomsg.getMTI());
         reversalResponse.setField2(isomsg.hasField(2) ? isomsg.getString(2) : "");
         reversalResponse.setField3(isomsg.hasField(3) ? isomsg.getString(3) : "");
         reversalResponse.setField4(isomsg.hasField(4) ? isomsg.getString(4) : "");
