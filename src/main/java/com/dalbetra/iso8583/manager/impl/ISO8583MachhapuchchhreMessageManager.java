@@ -35,8 +35,7 @@ public class ISO8583MachhapuchchhreMessageManager implements IISO8583MessageMana
             m.set(37, currentMilliSec.substring(1, 13));
             m.set(102, fundTransferParams.getFromAccountNumber());
             m.set(103, fundTransferParams.getToAccountNumber());
-            // Both narrations are trimmed, so a null narration throws here and leaves fields 98
-            // onward unset.
+            // Both narrations are trimmed, so a null narration throws here.
             m.set(125, fundTransferParams.getNarration1().trim());
             m.set(126, fundTransferParams.getNarration2().trim());
         } catch (Exception e) {
